@@ -657,7 +657,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (this.showingInfo) {
                 this.drawFrame(graphics, 5, 5, 230, 160);
                 graphics.setColor(16777215);
-                graphics.drawString(new StringBuffer().append("\u6587\u79d1\uff1a").append(this.stats.humanities).toString(), 10, 15, 20);
+                graphics.drawString(new StringBuffer().append("\u6587\u79d1\uff1a").append(this.stats.hunger).toString(), 10, 15, 20);
                 graphics.drawString(new StringBuffer().append("\u7406\u79d1\uff1a").append(this.stats.health).toString(), 130, 15, 20);
                 graphics.drawString(new StringBuffer().append("\u8ba1\u7b97\u673a\uff1a").append(this.stats.discipline).toString(), 10, 50, 20);
                 graphics.drawString(new StringBuffer().append("\u827a\u672f\uff1a").append(this.stats.hygiene).toString(), 130, 50, 20);
@@ -930,7 +930,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 6:
                     case 53:
                         intro.baseY = 90;
-                        new FeeThread(intro).start();
+                        new MessageThread(intro).start();
                         return;
                     case 7:
                         intro.baseY = 85;
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             return;
                         }
                         intro.baseY = 90;
-                        new FeeThread(intro).start();
+                        new MessageThread(intro).start();
                         return;
                     case 7:
                         intro.baseY = 85;
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 6:
                     // Drops the intro, so the next key on the cover is handled by the cover logic
                     // below.
-                    intro.cancel();
+                    intro.clearData();
                     intro.page = 0;
                     intro.firstLine = 0;
                     intro.loaded = false;
@@ -1170,7 +1170,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             this.stats.streak = dataInputStream.readInt();
                             this.stats.appetite = dataInputStream.readInt();
                             this.stats.cleanliness = dataInputStream.readInt();
-                            this.stats.humanities = dataInputStream.readInt();
+                            this.stats.hunger = dataInputStream.readInt();
                             this.stats.health = dataInputStream.readInt();
                             this.stats.discipline = dataInputStream.readInt();
                             this.stats.hygiene = dataInputStream.readInt();
@@ -2973,7 +2973,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         this.eventScene.loadSecondMeeting(0);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.humanities > 90 && this.girls[0].idleTicks < 3) {
+                                    if (this.stats.hunger > 90 && this.girls[0].idleTicks < 3) {
                                         this.girls[0].idleTicks = 3;
                                         this.eventScene.loadThirdMeeting(0);
                                         this.eventScene.advance();
@@ -3036,7 +3036,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (girl.mood == 99) {
                             switch (girl.kind) {
                             case 0: {
-                                if (girl.game.stats.humanities == 150) {
+                                if (girl.game.stats.hunger == 150) {
                                     // actionCount 11..13 selects the girl's ending event.
                                     // loadSceneAssets fires it after the stage reload because the
                                     // count is above 10.
@@ -3150,7 +3150,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             dataOutputStream.writeInt(this.stats.streak);
             dataOutputStream.writeInt(this.stats.appetite);
             dataOutputStream.writeInt(this.stats.cleanliness);
-            dataOutputStream.writeInt(this.stats.humanities);
+            dataOutputStream.writeInt(this.stats.hunger);
             dataOutputStream.writeInt(this.stats.health);
             dataOutputStream.writeInt(this.stats.discipline);
             dataOutputStream.writeInt(this.stats.hygiene);
@@ -3311,7 +3311,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             stats.penalty = 0;
             stats.streak = 0;
             stats.energy = 100;
-            stats.humanities = 60;
+            stats.hunger = 60;
             stats.health = 60;
             stats.discipline = 60;
             stats.hygiene = 60;
@@ -3662,11 +3662,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void updateScore(final int n, final boolean b) {
         switch (n) {
         case 1: {
-            if (this.stats.humanities > 134) {
+            if (this.stats.hunger > 134) {
                 this.examScores[0] = 3;
-            } else if (this.stats.humanities > 119) {
+            } else if (this.stats.hunger > 119) {
                 this.examScores[0] = 2;
-            } else if (this.stats.humanities > 89) {
+            } else if (this.stats.hunger > 89) {
                 this.examScores[0] = 1;
             } else {
                 this.examScores[0] = 0;

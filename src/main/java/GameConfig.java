@@ -17,46 +17,46 @@ public final class GameConfig {
     MIDlet      midlet;
     byte smsState;
     int          baseY;
-    String[]     firstTexts;
-    String[]     feeTexts;
-    int spareB2; int spareC; int spareD; int spareE; int spareF; int spareG;
+    String[]     textLines;
+    String[]     progressLines;
+    int backgroundType; int fillRed; int fillGreen; int fillBlue; int pageType; int scrollStep;
     String       firstTitle;
     String       feeTitle;
-    final String[] numerals = {
+    final String[] countNames = {
             "\u4E00", "\u4E8C", "\u4E09", "\u56DB",
             "\u4E94", "\u516D", "\u4E03", "\u516B",
             "\u4E5D", "\u5341"
     };
-    int          columns;
-    int          rows;
-    int          cellWidth;
-    int          feeColumns;
-    int          feeRows;
-    int          feeCellWidth;
-    int          cellHeight;
-    int          margin;
-    int          padding;
-    int          feeBoxX;
-    int          feeBoxY;
-    int          feeBoxHeight;
-    int          textMargin;
-    int          boxX;
-    int          boxY;
-    int          boxWidth;
-    int          boxHeight;
+    int          textRed;
+    int          textGreen;
+    int          textBlue;
+    int          progressRed;
+    int          progressGreen;
+    int          progressBlue;
+    int          keyRed;
+    int          keyGreen;
+    int          keyBlue;
+    int          progressX;
+    int          progressY;
+    int          progressSpacing;
+    int          scrollY;
+    int          shadowRed;
+    int          shadowGreen;
+    int          shadowBlue;
+    int          lineHeight;
     int          textX;
     int          textY;
-    Font         smallFont;
-    Font         largeFont;
-    int          labelWidth;
-    int          spareCap;
-    int          feeLabelWidth;
-    int[]        firstIndexes;
+    Font         textFont;
+    Font         progressFont;
+    int          indent;
+    int          page;
+    int          progressIndent;
+    int[]        pageEnds;
     private int[] firstMarks;
     private int[] feeMarks;
-    int          feeStart;
-    int          feeLength;
-    int          spareFlag = 0;
+    int          progressLine;
+    int          progressPos;
+    int          firstLine = 0;
 
     public boolean loaded = false;
     Image        background;
@@ -74,9 +74,9 @@ public final class GameConfig {
 
     void clearData() {
         background = null;
-        firstTexts = null;
-        feeTexts = null;
-        firstIndexes = null;
+        textLines = null;
+        progressLines = null;
+        pageEnds = null;
         firstMarks = null;
         feeMarks = null;
     }
@@ -89,45 +89,45 @@ public final class GameConfig {
         DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream("/first.bin"));
 
         try {
-            // splitData also fills firstIndexes and firstMarks, already shifted down by 13 so they
-            // index firstTexts rather than the raw field list.
+            // splitData also fills pageEnds and firstMarks, already shifted down by 13 so they
+            // index textLines rather than the raw field list.
             String[] stringArray = splitData(dataInputStream.readUTF(), 1);
-            columns = Integer.parseInt(stringArray[0]);
-            rows = Integer.parseInt(stringArray[1]);
-            cellWidth = Integer.parseInt(stringArray[2]);
-            cellHeight = Integer.parseInt(stringArray[3]);
-            margin = Integer.parseInt(stringArray[4]);
-            padding = Integer.parseInt(stringArray[5]);
+            textRed = Integer.parseInt(stringArray[0]);
+            textGreen = Integer.parseInt(stringArray[1]);
+            textBlue = Integer.parseInt(stringArray[2]);
+            keyRed = Integer.parseInt(stringArray[3]);
+            keyGreen = Integer.parseInt(stringArray[4]);
+            keyBlue = Integer.parseInt(stringArray[5]);
             int n = Integer.parseInt(stringArray[6]);
-            boxX = Integer.parseInt(stringArray[7]);
-            boxY = Integer.parseInt(stringArray[8]);
-            boxWidth = Integer.parseInt(stringArray[9]);
-            boxHeight = Integer.parseInt(stringArray[10]);
+            shadowRed = Integer.parseInt(stringArray[7]);
+            shadowGreen = Integer.parseInt(stringArray[8]);
+            shadowBlue = Integer.parseInt(stringArray[9]);
+            lineHeight = Integer.parseInt(stringArray[10]);
             textX = Integer.parseInt(stringArray[11]);
             textY = Integer.parseInt(stringArray[12]);
             // Size code 2 picks the medium system font, 3 the large one, and any other value the
             // small one.
             switch (n) {
                 case 2: {
-                    smallFont = Font.getFont(0, 0, 0);
+                    textFont = Font.getFont(0, 0, 0);
                     break;
                 }
                 case 3: {
-                    smallFont = Font.getFont(0, 0, 16);
+                    textFont = Font.getFont(0, 0, 16);
                     break;
                 }
                 default: {
-                    smallFont = Font.getFont(0, 0, 8);
+                    textFont = Font.getFont(0, 0, 8);
                     break;
                 }
             }
             // Width of one CJK character in the chosen font.
-            labelWidth = smallFont.stringWidth("\u4E00");
-            textMargin = margin;
+            indent = textFont.stringWidth("\u4E00");
+            scrollY = textY;
 
-            firstTexts = new String[stringArray.length - 13];
-            for (int i = 0; i < firstTexts.length; ++i) {
-                firstTexts[i] = stringArray[i + 13];
+            textLines = new String[stringArray.length - 13];
+            for (int i = 0; i < textLines.length; ++i) {
+                textLines[i] = stringArray[i + 13];
             }
         } catch (IOException iOException) {
             IOException iOException2 = iOException;
@@ -136,39 +136,39 @@ public final class GameConfig {
     }
 
     /**
-     * Same scheme as loadFirstData but with a seven-field header, so fee marks and feeStart are
+     * Same scheme as loadFirstData but with a seven-field header, so fee marks and progressLine are
      * offset by 7.
      */
     void loadFeeData() {
         DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream("/fee.bin"));
         try {
             String[] stringArray = splitData(dataInputStream.readUTF(), 2);
-            feeColumns = Integer.parseInt(stringArray[0]);
-            feeRows = Integer.parseInt(stringArray[1]);
-            feeCellWidth = Integer.parseInt(stringArray[2]);
-            feeBoxX = Integer.parseInt(stringArray[3]);
-            feeBoxY = Integer.parseInt(stringArray[4]);
-            feeBoxHeight = Integer.parseInt(stringArray[5]);
+            progressRed = Integer.parseInt(stringArray[0]);
+            progressGreen = Integer.parseInt(stringArray[1]);
+            progressBlue = Integer.parseInt(stringArray[2]);
+            progressX = Integer.parseInt(stringArray[3]);
+            progressY = Integer.parseInt(stringArray[4]);
+            progressSpacing = Integer.parseInt(stringArray[5]);
             int n;
             switch (n = Integer.parseInt(stringArray[6])) {
                 case 2: {
-                    largeFont = Font.getFont(0, 0, 0);
+                    progressFont = Font.getFont(0, 0, 0);
                     break;
                 }
                 case 3: {
-                    largeFont = Font.getFont(0, 0, 16);
+                    progressFont = Font.getFont(0, 0, 16);
                     break;
                 }
                 default: {
-                    largeFont = Font.getFont(0, 0, 8);
+                    progressFont = Font.getFont(0, 0, 8);
                     break;
                 }
             }
-            feeLabelWidth = largeFont.stringWidth("\u4E00");
+            progressIndent = progressFont.stringWidth("\u4E00");
 
-            feeTexts = new String[stringArray.length - 7];
-            for (int i = 0; i < feeTexts.length; ++i) {
-                feeTexts[i] = stringArray[i + 7];
+            progressLines = new String[stringArray.length - 7];
+            for (int i = 0; i < progressLines.length; ++i) {
+                progressLines[i] = stringArray[i + 7];
             }
         } catch (IOException iOException) {
             IOException iOException2 = iOException;
@@ -209,12 +209,12 @@ public final class GameConfig {
                 ++n3;
                 continue;
             }
-            // feeStart is the current field's index relative to feeTexts, and feeLength is the
+            // progressLine is the current field's index relative to progressLines, and progressPos is the
             // number of characters collected in it before the '%'. Example: '%' after "ab" in raw
-            // field 9 gives feeStart 2 and feeLength 2.
+            // field 9 gives progressLine 2 and progressPos 2.
             if (n == 2 && string.charAt(i) == '%') {
-                feeStart = vector.size() - 7;
-                feeLength = stringBuffer.length();
+                progressLine = vector.size() - 7;
+                progressPos = stringBuffer.length();
                 continue;
             }
             stringBuffer.append(string.charAt(i));
@@ -226,9 +226,9 @@ public final class GameConfig {
         vector.copyInto(stringArray);
         switch (n) {
             case 1: {
-                firstIndexes = new int[n2 + 1];
-                for (int i = 0; i < firstIndexes.length; ++i) {
-                    firstIndexes[i] = nArray[i] - 13;
+                pageEnds = new int[n2 + 1];
+                for (int i = 0; i < pageEnds.length; ++i) {
+                    pageEnds[i] = nArray[i] - 13;
                 }
                 firstMarks = new int[n3];
                 for (int i = 0; i < firstMarks.length; ++i) {
@@ -251,7 +251,7 @@ public final class GameConfig {
      * Draws the outline colour (n7, n8, n9) one pixel left, up, right and below, then the fill
      * colour (n4, n5, n6) last so it sits on top. Anchor 36 is BOTTOM|LEFT.
      */
-    static void drawOutlinedText(Graphics graphics, String string, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8, int n9) {
+    static void drawOutlinedString(Graphics graphics, String string, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8, int n9) {
         graphics.setColor(n7, n8, n9);
         graphics.drawString(string, -1, n2, 36);
         graphics.drawString(string, 0, n2 - 1, 36);
@@ -265,7 +265,7 @@ public final class GameConfig {
      * Kind 2 searches feeMarks and any other kind searches firstMarks. The matching load must have
      * run, with no clearData call since, or the array is null.
      */
-    boolean isMarked(int n, int n2) {
+    boolean isHighlighted(int n, int n2) {
         if (n2 == 2) {
             for (int i = 0; i < feeMarks.length; ++i) {
                 if (n != feeMarks[i]) continue;

@@ -31,15 +31,15 @@ public final class GameScene
   int[]                                counts;
   
   // current selected piece
-  int                                  selected = 0;
-  int                                  slotIndex = 0;
+  int                                  colorIndex = 0;
+  int                                  partIndex = 0;
   
   // color tables for the model puzzle
-  final int[][]                        normalColors = {{0xFEBA9D, 0xFFFFFF}, {0xAAAAAA, 0xFFFFFF}, 
+  final int[][]                        partData = {{0xFEBA9D, 0xFFFFFF}, {0xAAAAAA, 0xFFFFFF}, 
                                                        {0xDD0000, 0xFFFFFF}, {0xFFF5D5, 0xFFFFFF}, 
                                                        {0xFF9062, 0xFFFFFF}, {0xFFD27C, 0xFFFFFF}};
   
-  final int[][]                        highlightColors = {{0xFF9062, 0xFFFFFF}, {0xFEBA9D, 0xFFFFFF}, 
+  final int[][]                        palettes = {{0xFF9062, 0xFFFFFF}, {0xFEBA9D, 0xFFFFFF}, 
                                                           {0xFFD27C, 0xFFFFFF}, {0xFFF5D5, 0xFFFFFF}, 
                                                           {0xDD0000, 0xFFFFFF}, {0xFFFFFF, 0xFFFFFF}};
   /**
@@ -73,12 +73,12 @@ public final class GameScene
   //~ slide puzzle
   
   // cursor position
-  int                                  cursorCol;
-  int                                  cursorRow;
+  int                                  cursorX;
+  int                                  cursorY;
   
   // selected piece to swap
-  int                                  selCol;
-  int                                  selRow;
+  int                                  targetX;
+  int                                  targetY;
   
   // first piece already selected?
   boolean                              selecting = false;
@@ -112,10 +112,10 @@ public final class GameScene
         pieceImage = ImageUtil.loadImage("/game1.png");
         // Solved when every cell holds its row-major index 0..8. This start order is not solved.
         grid       = new int[][] {{0, 2, 4}, {5, 8, 7}, {1, 6, 3}};
-        cursorCol  = 0;
-        cursorRow  = 0;
-        selCol     = 0;
-        selRow     = 0;
+        cursorX    = 0;
+        cursorY    = 0;
+        targetX    = 0;
+        targetY    = 0;
       break;
       
       case 1: // drop catch
@@ -176,10 +176,10 @@ public final class GameScene
         if (done) 
         {
           // The stage score is capped at 150.
-          game.stats.puzzleScore += 5;
-          if(game.stats.puzzleScore > 150)
+          game.stats.discipline += 5;
+          if(game.stats.discipline > 150)
           {
-            game.stats.puzzleScore = 150;
+            game.stats.discipline = 150;
           }
           game.showBubble("\u5b8c\u6210", 1);
         }
@@ -261,10 +261,10 @@ public final class GameScene
           // When time runs out, the stage passes only with at least 40 catches.
           if(score >= 40)
           {
-            game.stats.catchScore += 5;
-            if(game.stats.catchScore > 150)
+            game.stats.mood += 5;
+            if(game.stats.mood > 150)
             {
-              game.stats.catchScore = 150;
+              game.stats.mood = 150;
             }
             game.showBubble("\u5b8c\u6210", 1);
           }
@@ -288,10 +288,10 @@ public final class GameScene
         
         if (done) 
         {
-          game.stats.bearScore += 5;
-          if(game.stats.bearScore > 150)
+          game.stats.hygiene += 5;
+          if(game.stats.hygiene > 150)
           {
-            game.stats.bearScore = 150;
+            game.stats.hygiene = 150;
           }
           game.showBubble("\u5b8c\u6210", 1);
         }
@@ -409,12 +409,12 @@ public final class GameScene
       // screen.
       graphics.setClip(-75, -70, 240, 320);
       graphics.setColor(0xFFFF00);
-      graphics.drawRect(cursorCol * 30, cursorRow * 60, 30, 60);
+      graphics.drawRect(cursorX * 30, cursorY * 60, 30, 60);
       
       if (selecting) 
       {
         graphics.setColor(0xFFFFFF);
-        graphics.drawRect(selCol*30, selRow*60, 30, 60);
+        graphics.drawRect(targetX*30, targetY*60, 30, 60);
       }
     } 
     else
@@ -423,15 +423,15 @@ public final class GameScene
 
       graphics.drawImage(pieceImage, 120, 260, Graphics.TOP | Graphics.HCENTER);
       graphics.setColor(0xFFFF00);
-      // Toolbox cells are 16 px wide from x 72. For example, selected 2 puts the box at 104.
-      graphics.drawRect(72 + (selected << 4), 260, 15, 15);
+      // Toolbox cells are 16 px wide from x 72. For example, colorIndex 2 puts the box at 104.
+      graphics.drawRect(72 + (colorIndex << 4), 260, 15, 15);
       
       // selected piece
       
       graphics.setClip(175, 160, 16, 16);
-      // Shifting the strip left by 16 px per index shows only piece selected inside the 16x16
+      // Shifting the strip left by 16 px per index shows only piece colorIndex inside the 16x16
       // clip.
-      graphics.drawImage(pieceImage, 175 - (selected<<4), 160, 0);
+      graphics.drawImage(pieceImage, 175 - (colorIndex<<4), 160, 0);
       
       // selection arc
       
@@ -439,9 +439,9 @@ public final class GameScene
       {
         // Reset the clip to the full screen, otherwise the arc is cut to the 16x16 clip set above.
         graphics.setClip(0, 0, 240, 320);
-        graphics.setColor(highlightColors[selected][0]);
-        graphics.fillArc(46 + offsets[slotIndex][0],
-                         96 + offsets[slotIndex][1], 8, 8, 0, 360);
+        graphics.setColor(palettes[colorIndex][0]);
+        graphics.fillArc(46 + offsets[partIndex][0],
+                         96 + offsets[partIndex][1], 8, 8, 0, 360);
       }
     }
   }

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public class LoveMidlet extends MIDlet
 {
@@ -37,7 +38,7 @@ public class LoveMidlet extends MIDlet
 	/**
 	 * Called from the Sun API when the game is closed permanently
 	 */
-	protected void destroyApp(boolean unconditional) 
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
 	{
 		game = null;
 		System.gc();

@@ -23,7 +23,7 @@ final class MessageThread extends Thread {
 		if (this.owner.smsState >= 0) {
 			this.owner.clearData();
 			this.owner.loaded = false;
-			this.owner.midlet.resetTimers();
+			this.owner.canvas.resetTimers();
 		} else {
 			this.owner.loaded = true;
 			this.owner.baseY = 85;
