@@ -209,9 +209,9 @@ public final class GameConfig {
                 ++n3;
                 continue;
             }
-            // progressLine is the current field's index relative to progressLines, and progressPos is the
-            // number of characters collected in it before the '%'. Example: '%' after "ab" in raw
-            // field 9 gives progressLine 2 and progressPos 2.
+            // progressLine is the current field's index relative to progressLines, and progressPos
+            // is the number of characters collected in it before the '%'. Example: '%' after "ab"
+            // in raw field 9 gives progressLine 2 and progressPos 2.
             if (n == 2 && string.charAt(i) == '%') {
                 progressLine = vector.size() - 7;
                 progressPos = stringBuffer.length();
