@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -11,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.microemu.DisplayAccess;
@@ -127,9 +129,17 @@ public abstract class GameDriver {
 
     /** Closes every dialog page that is open. */
     void closeDialogs() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
         while ((Boolean) get(game, "dialogVisible")) {
+            assertTrue("the dialog stays open", System.currentTimeMillis() < end);
             press(FIRE);
+            Thread.sleep(10);
         }
+    }
+
+    boolean saved() {
+        String[] stores = RecordStore.listRecordStores();
+        return stores != null && Arrays.asList(stores).contains("love");
     }
 
     /** Waits for the bubble with the given text, as an action's animation ends. */

@@ -343,9 +343,7 @@ public class JobsTest extends GameDriver {
         choose(13);
         press(FIRE);
         assertEquals(1, get(game, "actionType"));
-        while (!(Boolean) get(game, "choicesVisible")) {
-            press(FIRE);
-        }
+        closeDialogs();
         assertEquals(6, get(game, "choiceType"));
         assertEquals("\u66f9\u96ea\u82b9", ((String[]) get(game, "choiceLines"))[1]);
         press(FIRE);
@@ -380,12 +378,11 @@ public class JobsTest extends GameDriver {
         assertEquals(55, get(girl(0), "mood"));
         closeDialogs();
         assertTrue((Boolean) get(game, "bubbleVisible"));
-        assertFalse(java.util.Arrays.asList(RecordStore.listRecordStores() == null ? new String[0]
-                : RecordStore.listRecordStores()).contains("love"));
+        assertFalse(saved());
         press(FIRE);
         waitStage(0);
         assertEquals(1, get(game, "weekday"));
-        assertTrue(java.util.Arrays.asList(RecordStore.listRecordStores()).contains("love"));
+        assertTrue(saved());
     }
 
     @Test
@@ -395,7 +392,7 @@ public class JobsTest extends GameDriver {
         waitState(60);
         assertTrue((Boolean) get(game, "fullMenu"));
         assertEquals(0, get(game, "menuItem"));
-        assertTrue(java.util.Arrays.asList(RecordStore.listRecordStores()).contains("love"));
+        assertTrue(saved());
         press(UP);
         assertEquals(6, get(game, "menuItem"));
         press(DOWN);
