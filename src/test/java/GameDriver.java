@@ -32,15 +32,25 @@ public abstract class GameDriver {
 
     /** Starts the game and waits for the cover (state 5) after the splash. */
     void startGame() throws Exception {
+        launch();
+        waitForCanvas();
+        waitState(5);
+    }
+
+    /** Has the host start LoveMidlet; the splash comes first. */
+    void launch() {
         Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320", "LoveMidlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
-        waitFor("the cover", new Callable<Boolean>() {
+    }
+
+    /** Waits until the splash has handed the display to the game canvas. */
+    void waitForCanvas() throws Exception {
+        waitFor("the game canvas", new Callable<Boolean>() {
             public Boolean call() {
                 return get(midlet, "game") != null && current() == get(midlet, "game");
             }
         });
         game = get(midlet, "game");
-        waitState(5);
     }
 
     @After

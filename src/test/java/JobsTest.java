@@ -14,20 +14,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /** One test for each job of shared/JOBS.md, played through the running game. */
 public class JobsTest extends GameDriver {
-
-    private void waitForCanvas() throws Exception {
-        waitFor("the game canvas", new Callable<Boolean>() {
-            public Boolean call() {
-                return get(midlet, "game") != null && current() == get(midlet, "game");
-            }
-        });
-        game = get(midlet, "game");
-    }
 
     private void waitDestroyed() throws Exception {
         waitFor("the MIDlet to end", new Callable<Boolean>() {
@@ -45,8 +34,7 @@ public class JobsTest extends GameDriver {
 
     @Test
     public void job01StartShowsSplashThenLogoThenCover() throws Exception {
-        Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320", "LoveMidlet"});
-        midlet = MIDletBridge.getCurrentMIDlet();
+        launch();
         waitFor("the splash", new Callable<Boolean>() {
             public Boolean call() {
                 return current() != null;
@@ -81,8 +69,7 @@ public class JobsTest extends GameDriver {
 
     @Test
     public void job03FeeNoticeGateDestroysOnThisHeap() throws Exception {
-        Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320", "LoveMidlet"});
-        midlet = MIDletBridge.getCurrentMIDlet();
+        launch();
         RecordStore store = RecordStore.openRecordStore("sms", true);
         store.addRecord(new byte[] {-3}, 0, 1);
         store.closeRecordStore();
