@@ -71,6 +71,15 @@ public abstract class GameDriver {
         waitState(60);
     }
 
+    /** Moves down the menu to the given item, as a player does, and fires it. */
+    void pickMenuItem(int item) throws Exception {
+        for (int i = 0; (Integer) get(game, "menuItem") != item; i++) {
+            assertTrue("no menu item " + item, i < 7);
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     /** Starts a new game with its tutorial already seen, on the given stage, idle. */
     void startScene(int stage) throws Exception {
         openMenu();

@@ -140,10 +140,7 @@ public class JobsTest extends GameDriver {
         set(get(game, "stats"), "hunger", 0);
         set(game, "month", 1);
         set(girl(1), "mood", 0);
-        press(DOWN);
-        press(DOWN);
-        assertEquals(2, get(game, "menuItem"));
-        press(FIRE);
+        pickMenuItem(2);
         waitStage(1);
         assertEquals(77, stat("hunger"));
         assertEquals(7, get(game, "month"));
@@ -155,17 +152,14 @@ public class JobsTest extends GameDriver {
     @Test
     public void job06LoadWithoutSaveOpensTheNameForm() throws Exception {
         openMenu();
-        press(DOWN);
-        press(FIRE);
+        pickMenuItem(2);
         waitCurrent(get(game, "nameForm"));
     }
 
     @Test
     public void job07HelpPagesWrapAndSoftKeyReturns() throws Exception {
         openMenu();
-        press(DOWN);
-        press(DOWN);
-        press(FIRE);
+        pickMenuItem(3);
         assertEquals(2, get(game, "menuState"));
         int last = (Integer) get(game, "helpPageCount");
         assertTrue(last >= 1);
@@ -185,10 +179,7 @@ public class JobsTest extends GameDriver {
     @Test
     public void job08SoundToggles() throws Exception {
         openMenu();
-        for (int i = 0; i < 3; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        pickMenuItem(4);
         assertEquals(1, get(game, "menuState"));
         assertTrue((Boolean) get(game, "musicOn"));
         press(LEFT);
@@ -202,10 +193,7 @@ public class JobsTest extends GameDriver {
     @Test
     public void job09AboutShowsThePublisherPage() throws Exception {
         openMenu();
-        for (int i = 0; i < 4; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        pickMenuItem(5);
         assertEquals(3, get(game, "menuState"));
         paint();
         press(LEFT_SOFT);
