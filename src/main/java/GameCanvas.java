@@ -240,6 +240,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.loadProgress++;
         this.repaint();
         this.nameForm.append(this.nameField);
+        this.nameForm.append(this.monthField);
+        this.nameForm.append(this.dayField);
         this.nameForm.addCommand(this.okCommand);
         this.nameForm.addCommand(this.backCommand);
         this.nameForm.setCommandListener(this);

@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -111,8 +112,12 @@ public class JobsTest extends GameDriver {
         waitCurrent(game);
         press(FIRE);
         waitCurrent(form);
+        ((TextField) ((Form) form).get(1)).setString("2");
+        ((TextField) ((Form) form).get(2)).setString("29");
         enterName("\u5c0f\u660e");
         waitCurrent(game);
+        assertEquals(2, stat("cleanliness"));
+        assertEquals(29, stat("appetite"));
         int[] stages = {17, 0, 17, 18, 0};
         for (int step = 0; step < stages.length; step++) {
             final int stage = stages[step];
