@@ -3474,9 +3474,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public final void showDialog(final String anObject, final boolean dialogEnds) {
         // replace every "player" placeholder with the player's name
         String text = anObject;
-        // Each pass searches again from the start and removes one placeholder, two characters
-        // long.
-        for (int i = text.indexOf("\u73a9\u5bb6"); i != -1; i = text.indexOf("\u73a9\u5bb6")) {
+        // Each pass replaces one placeholder, two characters long, and searches on after the
+        // inserted name (as append writes it), which may hold the placeholder itself.
+        for (int i = text.indexOf("\u73a9\u5bb6"); i != -1; i = text.indexOf("\u73a9\u5bb6", i + String.valueOf(this.stats.lastMessage).length())) {
             final StringBuffer sb = new StringBuffer();
             sb.append(text.substring(0, i));
             sb.append(this.stats.lastMessage);

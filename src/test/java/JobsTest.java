@@ -114,10 +114,11 @@ public class JobsTest extends GameDriver {
         waitCurrent(form);
         ((TextField) ((Form) form).get(1)).setString("2");
         ((TextField) ((Form) form).get(2)).setString("29");
-        enterName("\u5c0f\u660e");
+        enterName("\u73a9\u5bb6\u660e");
         waitCurrent(game);
         assertEquals(2, stat("cleanliness"));
         assertEquals(29, stat("appetite"));
+        waitDialog("\u73a9\u5bb6\u660e\uff1a");
         int[] stages = {17, 0, 17, 18, 0};
         for (int step = 0; step < stages.length; step++) {
             final int stage = stages[step];
