@@ -226,9 +226,11 @@ public final class GameConfig {
         vector.copyInto(stringArray);
         switch (n) {
             case 1: {
+                // The last page has no '&' marker. Its end is 0 - 13, and a negative end runs to the
+                // end of the text.
                 pageEnds = new int[n2 + 1];
                 for (int i = 0; i < pageEnds.length; ++i) {
-                    pageEnds[i] = nArray[i] - 13;
+                    pageEnds[i] = (i < n2 ? nArray[i] : 0) - 13;
                 }
                 firstMarks = new int[n3];
                 for (int i = 0; i < firstMarks.length; ++i) {

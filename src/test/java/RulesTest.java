@@ -174,6 +174,8 @@ public class RulesTest extends GameDriver {
         assertArrayEquals(new int[] {1, -13}, (int[]) get(config, "pageEnds"));
         assertEquals(true, call(config, "isHighlighted", 0, 1));
         assertEquals(false, call(config, "isHighlighted", 1, 1));
+        call(config, "splitData", "0|1|2|3|4|5|6|7|8|9|10|11|12|a|&b|&c|&d|&e|&f|&g|&h|&i|&j|&k", 1);
+        assertEquals(-13, ((int[]) get(config, "pageEnds"))[10]);
         fields = (String[]) call(config, "splitData", "0|1|2|3|4|5|6|x|ab%c", 2);
         assertEquals("abc", fields[8]);
         assertEquals(1, get(config, "progressLine"));
