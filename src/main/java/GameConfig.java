@@ -250,17 +250,18 @@ public final class GameConfig {
     }
 
     /**
-     * Draws the outline colour (n7, n8, n9) one pixel left, up, right and below, then the fill
-     * colour (n4, n5, n6) last so it sits on top. Anchor 36 is BOTTOM|LEFT.
+     * Draws the outline colour (n7, n8, n9) one pixel left, up, right and below the point n, n2,
+     * then the fill colour (n4, n5, n6) last so it sits on top. n3 is the anchor, for example 36,
+     * BOTTOM|LEFT.
      */
     static void drawOutlinedString(Graphics graphics, String string, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8, int n9) {
         graphics.setColor(n7, n8, n9);
-        graphics.drawString(string, -1, n2, 36);
-        graphics.drawString(string, 0, n2 - 1, 36);
-        graphics.drawString(string, 1, n2, 36);
-        graphics.drawString(string, 0, n2 + 1, 36);
+        graphics.drawString(string, n - 1, n2, n3);
+        graphics.drawString(string, n, n2 - 1, n3);
+        graphics.drawString(string, n + 1, n2, n3);
+        graphics.drawString(string, n, n2 + 1, n3);
         graphics.setColor(n4, n5, n6);
-        graphics.drawString(string, 0, n2, 36);
+        graphics.drawString(string, n, n2, n3);
     }
 
     /**

@@ -88,7 +88,7 @@ public final class ImageUtil {
          DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(path));
          int length = stream.readInt();
          byte[] data = new byte[length];
-         stream.read(data);
+         stream.readFully(data);
          stream.close();
          byte red = 0;
          byte green = 0;

@@ -171,7 +171,7 @@ public final class SpriteSheet
     if(ix < 0 || ix > (animations.length - 1))
       return;
     
-    animations[ix].draw(graphics, 120, y);
+    animations[ix].draw(graphics, x, y);
   }
   
   /**
