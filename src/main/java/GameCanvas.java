@@ -251,6 +251,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/help.bin"));
         try {
             final String utf = dataInputStream.readUTF();
+            dataInputStream.close();
             this.helpLines = ImageUtil.wrapText(this.smallFont, utf, 220);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -1031,6 +1032,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         intro.scrollStep = Integer.parseInt(splitData[5]);
                         intro.firstTitle = splitData[6];
                         intro.feeTitle = splitData[7];
+                        dataInputStream2.close();
                         if (intro.backgroundType == 3) {
                             intro.background = Image.createImage("/first.png");
                         }

@@ -129,6 +129,7 @@ public final class GameConfig {
             for (int i = 0; i < textLines.length; ++i) {
                 textLines[i] = stringArray[i + 13];
             }
+            dataInputStream.close();
         } catch (IOException iOException) {
             IOException iOException2 = iOException;
             iOException.printStackTrace();
@@ -170,6 +171,7 @@ public final class GameConfig {
             for (int i = 0; i < progressLines.length; ++i) {
                 progressLines[i] = stringArray[i + 7];
             }
+            dataInputStream.close();
         } catch (IOException iOException) {
             IOException iOException2 = iOException;
             iOException.printStackTrace();
