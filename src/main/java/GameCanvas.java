@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.buildCallMenu();
             // Counts 5..10 trigger nothing. Below 5 is the tutorial and above 10 is a girl's
             // ending event.
-            if (this.stats.actionCount < 5 || this.stats.actionCount > 10) {
+            if (this.stats.storyStep < 5 || this.stats.storyStep > 10) {
                 this.triggerEvent();
             }
             // a date was arranged for today
@@ -374,8 +374,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.loadProgress++;
             this.repaint();
             // The full load checks only the tutorial range, so an ending event queued in
-            // actionCount does not start from this branch.
-            if (this.stats.actionCount < 5) {
+            // storyStep does not start from this branch.
+            if (this.stats.storyStep < 5) {
                 this.triggerEvent();
             }
         }
@@ -660,14 +660,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (this.showingInfo) {
                 this.drawFrame(graphics, 5, 5, 230, 160);
                 graphics.setColor(16777215);
-                graphics.drawString(new StringBuffer().append("\u6587\u79d1\uff1a").append(this.stats.hunger).toString(), 10, 15, 20);
-                graphics.drawString(new StringBuffer().append("\u7406\u79d1\uff1a").append(this.stats.health).toString(), 130, 15, 20);
-                graphics.drawString(new StringBuffer().append("\u8ba1\u7b97\u673a\uff1a").append(this.stats.discipline).toString(), 10, 50, 20);
-                graphics.drawString(new StringBuffer().append("\u827a\u672f\uff1a").append(this.stats.hygiene).toString(), 130, 50, 20);
-                graphics.drawString(new StringBuffer().append("\u4f53\u80b2\uff1a").append(this.stats.mood).toString(), 10, 85, 20);
-                graphics.drawString(new StringBuffer().append("\u793e\u4ea4\uff1a").append(this.stats.fatigue).toString(), 130, 85, 20);
+                graphics.drawString(new StringBuffer().append("\u6587\u79d1\uff1a").append(this.stats.humanities).toString(), 10, 15, 20);
+                graphics.drawString(new StringBuffer().append("\u7406\u79d1\uff1a").append(this.stats.science).toString(), 130, 15, 20);
+                graphics.drawString(new StringBuffer().append("\u8ba1\u7b97\u673a\uff1a").append(this.stats.computer).toString(), 10, 50, 20);
+                graphics.drawString(new StringBuffer().append("\u827a\u672f\uff1a").append(this.stats.art).toString(), 130, 50, 20);
+                graphics.drawString(new StringBuffer().append("\u4f53\u80b2\uff1a").append(this.stats.sports).toString(), 10, 85, 20);
+                graphics.drawString(new StringBuffer().append("\u793e\u4ea4\uff1a").append(this.stats.social).toString(), 130, 85, 20);
                 graphics.drawString(new StringBuffer().append("\u4f53\u529b\uff1a").append(this.stats.energy).toString(), 10, 120, 20);
-                graphics.drawString(new StringBuffer().append("\u91d1\u94b1\uff1a").append(this.stats.score).toString(), 130, 120, 20);
+                graphics.drawString(new StringBuffer().append("\u91d1\u94b1\uff1a").append(this.stats.money).toString(), 130, 120, 20);
                 graphics.drawImage(this.dialogImage, 0, 320, 36);
                 graphics.setColor(16777215);
                 graphics.drawString("\u60a8\u73b0\u5728\u7684\u72b6\u6001\u662f", 120, 302, 33);
@@ -1167,20 +1167,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             this.month = dataInputStream.readInt();
                             this.day = dataInputStream.readInt();
                             this.weekday = dataInputStream.readInt();
-                            this.stats.lastMessage = dataInputStream.readUTF();
-                            this.stats.actionCount = dataInputStream.readInt();
-                            this.stats.bonus = dataInputStream.readInt();
-                            this.stats.penalty = dataInputStream.readInt();
-                            this.stats.streak = dataInputStream.readInt();
-                            this.stats.appetite = dataInputStream.readInt();
-                            this.stats.cleanliness = dataInputStream.readInt();
-                            this.stats.hunger = dataInputStream.readInt();
-                            this.stats.health = dataInputStream.readInt();
-                            this.stats.discipline = dataInputStream.readInt();
-                            this.stats.hygiene = dataInputStream.readInt();
-                            this.stats.mood = dataInputStream.readInt();
-                            this.stats.fatigue = dataInputStream.readInt();
-                            this.stats.score = dataInputStream.readInt();
+                            this.stats.playerName = dataInputStream.readUTF();
+                            this.stats.storyStep = dataInputStream.readInt();
+                            this.stats.readingCount = dataInputStream.readInt();
+                            this.stats.paintingCount = dataInputStream.readInt();
+                            this.stats.exerciseCount = dataInputStream.readInt();
+                            this.stats.birthDay = dataInputStream.readInt();
+                            this.stats.birthMonth = dataInputStream.readInt();
+                            this.stats.humanities = dataInputStream.readInt();
+                            this.stats.science = dataInputStream.readInt();
+                            this.stats.computer = dataInputStream.readInt();
+                            this.stats.art = dataInputStream.readInt();
+                            this.stats.sports = dataInputStream.readInt();
+                            this.stats.social = dataInputStream.readInt();
+                            this.stats.money = dataInputStream.readInt();
                             this.girls[0].idleTicks = dataInputStream.readInt();
                             this.girls[0].mood = dataInputStream.readInt();
                             this.girls[1].idleTicks = dataInputStream.readInt();
@@ -1764,11 +1764,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.stateDelay = 40;
             return;
         }
-        // actionCount 0..4 are the tutorial steps. Each closed dialog moves to the next step. For
+        // storyStep 0..4 are the tutorial steps. Each closed dialog moves to the next step. For
         // example, closing the first intro at stage 17 makes the count 1. triggerEvent then
         // switches to stage 0, and after that reload triggerEvent shows the second intro.
-        if (this.stats.actionCount < 5) {
-            this.stats.actionCount++;
+        if (this.stats.storyStep < 5) {
+            this.stats.storyStep++;
             this.triggerEvent();
         }
         // A quiz runs over three dialogs. The greeting sets actionType. Closing it loads the
@@ -1814,7 +1814,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             final int place = this.placeIndex;
             switch (this.girlIndex - 1) {
             case 0: {
-                if (this.eventScene.game.stats.score < 100) {
+                if (this.eventScene.game.stats.money < 100) {
                     this.eventScene.lines = new String[] { "\u73a9\u5bb6\uff1a\u8eab\u4e0a\u7684\u94b1\u4e0d\u591f\u554a\uff0c\u53ea\u597d\u653e\u5f03\u4e86\u3002",
                             "\u6797\u6653\u96e8\uff1a\u771f\u626b\u5174\uff01\u56de\u53bb\u5427\uff01" };
                     this.eventScene.game.girls[0].decayMood();
@@ -1828,7 +1828,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // A date costs 100 score and needs at least 50 energy. If either is short the date
                 // is called off and her mood decays instead.
-                this.eventScene.game.stats.score -= 100;
+                this.eventScene.game.stats.money -= 100;
                 // Each girl has two places with an extra opinion question (eventStage 2). Any
                 // other place goes straight to the closing lines (eventStage 4).
                 if (place == 9) {
@@ -1849,7 +1849,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
             case 1: {
-                if (this.eventScene.game.stats.score < 100) {
+                if (this.eventScene.game.stats.money < 100) {
                     this.eventScene.lines = new String[] { "\u73a9\u5bb6\uff1a\u8eab\u4e0a\u7684\u94b1\u4e0d\u591f\u554a\uff0c\u53ea\u597d\u653e\u5f03\u4e86\u3002",
                             "\u590f\u6b23\uff1a\u771f\u626b\u5174\uff01\u56de\u53bb\u5427\uff01" };
                     this.eventScene.game.girls[1].decayMood();
@@ -1861,7 +1861,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.eventScene.game.girls[1].decayMood();
                     break;
                 }
-                this.eventScene.game.stats.score -= 100;
+                this.eventScene.game.stats.money -= 100;
                 if (place == 13) {
                     this.eventScene.lines = new String[] { "\u590f\u6b23\uff1a\u4f60\u89c9\u7684\u8fd9\u4e2a\u5c55\u89c8\u600e\u4e48\u6837\uff1f" };
                     this.eventScene.game.eventStage = 2;
@@ -1880,7 +1880,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
             case 2: {
-                if (this.eventScene.game.stats.score < 100) {
+                if (this.eventScene.game.stats.money < 100) {
                     this.eventScene.lines = new String[] { "\u73a9\u5bb6\uff1a\u8eab\u4e0a\u7684\u94b1\u4e0d\u591f\u554a\uff0c\u53ea\u597d\u653e\u5f03\u4e86\u3002",
                             "\u4e8e\u8431\uff1a\u771f\u626b\u5174\uff01\u56de\u53bb\u5427\uff01" };
                     this.eventScene.game.girls[2].decayMood();
@@ -1892,7 +1892,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.eventScene.game.girls[2].decayMood();
                     break;
                 }
-                this.eventScene.game.stats.score -= 100;
+                this.eventScene.game.stats.money -= 100;
                 if (place == 14) {
                     this.eventScene.lines = new String[] { "\u4e8e\u8431\uff1a\u7bee\u7403\u8d5b\u6253\u5b8c\u4e86\uff0c\u6709\u4ec0\u4e48\u611f\u60f3\uff1f" };
                     this.eventScene.game.eventStage = 2;
@@ -2398,7 +2398,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 stats.game.outfitIndex = 0;
                 // The meeting counters go up when the action is chosen, before its animation
                 // plays. run() compares them after the animation.
-                stats.bonus++;
+                stats.readingCount++;
                 result = 0;
                 break;
             case 2:
@@ -2423,7 +2423,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 stats.game.outfitIndex = 3;
-                stats.penalty++;
+                stats.paintingCount++;
                 result = 0;
                 break;
             case 5:
@@ -2432,7 +2432,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 stats.game.outfitIndex = 4;
-                stats.streak++;
+                stats.exerciseCount++;
                 result = 0;
                 break;
             case 9:
@@ -2440,7 +2440,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                if (stats.discipline < 120) {
+                if (stats.computer < 120) {
                     result = 2;
                     break;
                 }
@@ -2452,7 +2452,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                if (stats.mood < 90) {
+                if (stats.sports < 90) {
                     result = 2;
                     break;
                 }
@@ -2963,21 +2963,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // girl only once idleTicks > 0.
                                 switch (this.stage) {
                                 case 2: {
-                                    // The counters are compared with ==. This works because bonus,
-                                    // penalty and streak go up by one only through actors 1, 4 and
+                                    // The counters are compared with ==. This works because readingCount,
+                                    // paintingCount and exerciseCount go up by one only through actors 1, 4 and
                                     // 5, and those appear only on stages 2, 5 and 6. So each value
                                     // is checked here once.
-                                    if (this.stats.bonus == 5 && this.girls[0].idleTicks < 1) {
+                                    if (this.stats.readingCount == 5 && this.girls[0].idleTicks < 1) {
                                         this.girls[0].idleTicks = 1;
                                         this.eventScene.loadFirstMeeting(0);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.bonus == 10 && this.girls[0].idleTicks < 2) {
+                                    if (this.stats.readingCount == 10 && this.girls[0].idleTicks < 2) {
                                         this.girls[0].idleTicks = 2;
                                         this.eventScene.loadSecondMeeting(0);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.hunger > 90 && this.girls[0].idleTicks < 3) {
+                                    if (this.stats.humanities > 90 && this.girls[0].idleTicks < 3) {
                                         this.girls[0].idleTicks = 3;
                                         this.eventScene.loadThirdMeeting(0);
                                         this.eventScene.advance();
@@ -2985,17 +2985,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     break;
                                 }
                                 case 5: {
-                                    if (this.stats.penalty == 5 && this.girls[1].idleTicks < 1) {
+                                    if (this.stats.paintingCount == 5 && this.girls[1].idleTicks < 1) {
                                         this.girls[1].idleTicks = 1;
                                         this.eventScene.loadFirstMeeting(1);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.penalty == 10 && this.girls[1].idleTicks < 2) {
+                                    if (this.stats.paintingCount == 10 && this.girls[1].idleTicks < 2) {
                                         this.girls[1].idleTicks = 2;
                                         this.eventScene.loadSecondMeeting(1);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.hygiene > 90 && this.girls[1].idleTicks < 3) {
+                                    if (this.stats.art > 90 && this.girls[1].idleTicks < 3) {
                                         this.girls[1].idleTicks = 3;
                                         this.eventScene.loadThirdMeeting(1);
                                         this.eventScene.advance();
@@ -3003,17 +3003,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     break;
                                 }
                                 case 6: {
-                                    if (this.stats.streak == 5 && this.girls[2].idleTicks < 1) {
+                                    if (this.stats.exerciseCount == 5 && this.girls[2].idleTicks < 1) {
                                         this.girls[2].idleTicks = 1;
                                         this.eventScene.loadFirstMeeting(2);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.streak == 10 && this.girls[2].idleTicks < 2) {
+                                    if (this.stats.exerciseCount == 10 && this.girls[2].idleTicks < 2) {
                                         this.girls[2].idleTicks = 2;
                                         this.eventScene.loadSecondMeeting(2);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.mood > 90 && this.girls[2].idleTicks < 3) {
+                                    if (this.stats.sports > 90 && this.girls[2].idleTicks < 3) {
                                         this.girls[2].idleTicks = 3;
                                         this.eventScene.loadThirdMeeting(2);
                                         this.eventScene.advance();
@@ -3040,25 +3040,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (girl.mood == 99) {
                             switch (girl.kind) {
                             case 0: {
-                                if (girl.game.stats.hunger == 150) {
-                                    // actionCount 11..13 selects the girl's ending event.
+                                if (girl.game.stats.humanities == 150) {
+                                    // storyStep 11..13 selects the girl's ending event.
                                     // loadSceneAssets fires it after the stage reload because the
                                     // count is above 10.
-                                    girl.game.stats.actionCount = 11;
+                                    girl.game.stats.storyStep = 11;
                                     girl.game.startStage(2);
                                 }
                                 break;
                             }
                             case 1: {
-                                if (girl.game.stats.hygiene == 150) {
-                                    girl.game.stats.actionCount = 12;
+                                if (girl.game.stats.art == 150) {
+                                    girl.game.stats.storyStep = 12;
                                     girl.game.startStage(5);
                                 }
                                 break;
                             }
                             case 2: {
-                                if (girl.game.stats.mood == 150) {
-                                    girl.game.stats.actionCount = 13;
+                                if (girl.game.stats.sports == 150) {
+                                    girl.game.stats.storyStep = 13;
                                     girl.game.startStage(6);
                                 }
                                 break;
@@ -3147,20 +3147,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             dataOutputStream.writeInt(this.month);
             dataOutputStream.writeInt(this.day);
             dataOutputStream.writeInt(this.weekday);
-            dataOutputStream.writeUTF(this.stats.lastMessage);
-            dataOutputStream.writeInt(this.stats.actionCount);
-            dataOutputStream.writeInt(this.stats.bonus);
-            dataOutputStream.writeInt(this.stats.penalty);
-            dataOutputStream.writeInt(this.stats.streak);
-            dataOutputStream.writeInt(this.stats.appetite);
-            dataOutputStream.writeInt(this.stats.cleanliness);
-            dataOutputStream.writeInt(this.stats.hunger);
-            dataOutputStream.writeInt(this.stats.health);
-            dataOutputStream.writeInt(this.stats.discipline);
-            dataOutputStream.writeInt(this.stats.hygiene);
-            dataOutputStream.writeInt(this.stats.mood);
-            dataOutputStream.writeInt(this.stats.fatigue);
-            dataOutputStream.writeInt(this.stats.score);
+            dataOutputStream.writeUTF(this.stats.playerName);
+            dataOutputStream.writeInt(this.stats.storyStep);
+            dataOutputStream.writeInt(this.stats.readingCount);
+            dataOutputStream.writeInt(this.stats.paintingCount);
+            dataOutputStream.writeInt(this.stats.exerciseCount);
+            dataOutputStream.writeInt(this.stats.birthDay);
+            dataOutputStream.writeInt(this.stats.birthMonth);
+            dataOutputStream.writeInt(this.stats.humanities);
+            dataOutputStream.writeInt(this.stats.science);
+            dataOutputStream.writeInt(this.stats.computer);
+            dataOutputStream.writeInt(this.stats.art);
+            dataOutputStream.writeInt(this.stats.sports);
+            dataOutputStream.writeInt(this.stats.social);
+            dataOutputStream.writeInt(this.stats.money);
             dataOutputStream.writeInt(this.girls[0].idleTicks);
             dataOutputStream.writeInt(this.girls[0].mood);
             dataOutputStream.writeInt(this.girls[1].idleTicks);
@@ -3298,34 +3298,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             }
             // A new game always starts at day 9, month 1, weekday 1 in these counters. The birth
-            // date typed into the form is stored separately, in stats.cleanliness and
-            // stats.appetite.
+            // date typed into the form is stored separately, in stats.birthMonth and
+            // stats.birthDay.
             this.month = 1;
             this.day = 9;
             this.weekday = 1;
             this.girlIndex = 0;
             this.placeIndex = 0;
             this.eventStage = 0;
-            this.stats.lastMessage = string;
-            this.stats.cleanliness = i;
-            this.stats.appetite = j;
+            this.stats.playerName = string;
+            this.stats.birthMonth = i;
+            this.stats.birthDay = j;
             final PetStats stats = this.stats;
-            stats.actionCount = 0;
-            stats.bonus = 0;
-            stats.penalty = 0;
-            stats.streak = 0;
+            stats.storyStep = 0;
+            stats.readingCount = 0;
+            stats.paintingCount = 0;
+            stats.exerciseCount = 0;
             stats.energy = 100;
-            stats.hunger = 60;
-            stats.health = 60;
-            stats.discipline = 60;
-            stats.hygiene = 60;
-            stats.mood = 60;
-            stats.fatigue = 60;
-            stats.score = 500;
+            stats.humanities = 60;
+            stats.science = 60;
+            stats.computer = 60;
+            stats.art = 60;
+            stats.sports = 60;
+            stats.social = 60;
+            stats.money = 500;
             this.girls[0].reset();
             this.girls[1].reset();
             this.girls[2].reset();
-            // Stage 17 with actionCount 0 makes loadSceneAssets start the first tutorial scene
+            // Stage 17 with storyStep 0 makes loadSceneAssets start the first tutorial scene
             // once the transition below finishes.
             this.stage = 17;
             this.fullMenu = false;
@@ -3478,10 +3478,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         String text = anObject;
         // Each pass replaces one placeholder, two characters long, and searches on after the
         // inserted name (as append writes it), which may hold the placeholder itself.
-        for (int i = text.indexOf("\u73a9\u5bb6"); i != -1; i = text.indexOf("\u73a9\u5bb6", i + String.valueOf(this.stats.lastMessage).length())) {
+        for (int i = text.indexOf("\u73a9\u5bb6"); i != -1; i = text.indexOf("\u73a9\u5bb6", i + String.valueOf(this.stats.playerName).length())) {
             final StringBuffer sb = new StringBuffer();
             sb.append(text.substring(0, i));
-            sb.append(this.stats.lastMessage);
+            sb.append(this.stats.playerName);
             sb.append(text.substring(i + 2, text.length()));
             text = sb.toString();
         }
@@ -3572,7 +3572,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * after the first.
      */
     private void triggerEvent() {
-        switch (this.stats.actionCount) {
+        switch (this.stats.storyStep) {
         case 0: {
             if (this.stage == 17) {
                 this.eventScene.loadIntroScene(1);
@@ -3666,11 +3666,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void updateScore(final int n, final boolean b) {
         switch (n) {
         case 1: {
-            if (this.stats.hunger > 134) {
+            if (this.stats.humanities > 134) {
                 this.examScores[0] = 3;
-            } else if (this.stats.hunger > 119) {
+            } else if (this.stats.humanities > 119) {
                 this.examScores[0] = 2;
-            } else if (this.stats.hunger > 89) {
+            } else if (this.stats.humanities > 89) {
                 this.examScores[0] = 1;
             } else {
                 this.examScores[0] = 0;
@@ -3681,11 +3681,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
         }
         case 2: {
-            if (this.stats.health > 134) {
+            if (this.stats.science > 134) {
                 this.examScores[1] = 3;
-            } else if (this.stats.health > 119) {
+            } else if (this.stats.science > 119) {
                 this.examScores[1] = 2;
-            } else if (this.stats.health > 89) {
+            } else if (this.stats.science > 89) {
                 this.examScores[1] = 1;
             } else {
                 this.examScores[1] = 0;
@@ -3696,11 +3696,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
         }
         case 3: {
-            if (this.stats.discipline > 134) {
+            if (this.stats.computer > 134) {
                 this.examScores[2] = 3;
-            } else if (this.stats.discipline > 119) {
+            } else if (this.stats.computer > 119) {
                 this.examScores[2] = 2;
-            } else if (this.stats.discipline > 89) {
+            } else if (this.stats.computer > 89) {
                 this.examScores[2] = 1;
             } else {
                 this.examScores[2] = 0;
@@ -3711,11 +3711,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
         }
         case 4: {
-            if (this.stats.hygiene > 134) {
+            if (this.stats.art > 134) {
                 this.examScores[3] = 3;
-            } else if (this.stats.hygiene > 119) {
+            } else if (this.stats.art > 119) {
                 this.examScores[3] = 2;
-            } else if (this.stats.hygiene > 89) {
+            } else if (this.stats.art > 89) {
                 this.examScores[3] = 1;
             } else {
                 this.examScores[3] = 0;
@@ -3726,11 +3726,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
         }
         case 5: {
-            if (this.stats.mood > 134) {
+            if (this.stats.sports > 134) {
                 this.examScores[4] = 3;
-            } else if (this.stats.mood > 119) {
+            } else if (this.stats.sports > 119) {
                 this.examScores[4] = 2;
-            } else if (this.stats.mood > 89) {
+            } else if (this.stats.sports > 89) {
                 this.examScores[4] = 1;
             } else {
                 this.examScores[4] = 0;

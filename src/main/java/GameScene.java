@@ -176,10 +176,10 @@ public final class GameScene
         if (done) 
         {
           // The stage score is capped at 150.
-          game.stats.discipline += 5;
-          if(game.stats.discipline > 150)
+          game.stats.computer += 5;
+          if(game.stats.computer > 150)
           {
-            game.stats.discipline = 150;
+            game.stats.computer = 150;
           }
           game.showBubble("\u5b8c\u6210", 1);
         }
@@ -261,10 +261,10 @@ public final class GameScene
           // When time runs out, the stage passes only with at least 40 catches.
           if(score >= 40)
           {
-            game.stats.mood += 5;
-            if(game.stats.mood > 150)
+            game.stats.sports += 5;
+            if(game.stats.sports > 150)
             {
-              game.stats.mood = 150;
+              game.stats.sports = 150;
             }
             game.showBubble("\u5b8c\u6210", 1);
           }
@@ -288,10 +288,10 @@ public final class GameScene
         
         if (done) 
         {
-          game.stats.hygiene += 5;
-          if(game.stats.hygiene > 150)
+          game.stats.art += 5;
+          if(game.stats.art > 150)
           {
-            game.stats.hygiene = 150;
+            game.stats.art = 150;
           }
           game.showBubble("\u5b8c\u6210", 1);
         }

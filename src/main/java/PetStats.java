@@ -1,83 +1,82 @@
 /**
- * Pet attributes. applyAction changes them per action code and keeps hunger, health, discipline,
- * hygiene, mood and fatigue within 0 to 150.
+ * The player's attributes. applyAction changes them per action code and keeps humanities, science,
+ * computer, art, sports and social within 0 to 150.
  */
 public final class PetStats {
-   public int actionCount;
-   public int cleanliness;
-   public int appetite;
+   public int storyStep;
+   public int birthMonth;
+   public int birthDay;
    public int energy;
-   public int hunger;
-   public int health;
-   public int discipline;
-   public int hygiene;
-   public int mood;
-   public int fatigue;
-   public int score;
-   public int bonus;
-   public int penalty;
-   public int streak;
-   public String lastMessage;
+   public int humanities;
+   public int science;
+   public int computer;
+   public int art;
+   public int sports;
+   public int social;
+   public int money;
+   public int readingCount;
+   public int paintingCount;
+   public int exerciseCount;
+   public String playerName;
    GameCanvas game;
 
    public PetStats(GameCanvas game) {
-      this.actionCount = 0;
+      this.storyStep = 0;
       this.energy = 100;
       this.game = game;
    }
 
    /**
-    * Energy is spent even when the action fails and is never clamped, and neither are score, bonus
-    * or penalty. Codes other than 0 to 5, 9 and 10 change nothing and report success.
+    * Energy is spent even when the action fails and is never clamped, and neither are money or the
+    * visit counts. Codes other than 0 to 5, 9 and 10 change nothing and report success.
     */
    public final boolean applyAction(int action) {
       boolean success = true;
-      byte count = 0;
       switch(action) {
       case 0:
          this.energy -= 40;
-         ++this.hunger;
-         ++this.health;
-         ++this.discipline;
-         --this.mood;
-         --this.fatigue;
+         ++this.humanities;
+         ++this.science;
+         ++this.computer;
+         --this.sports;
+         --this.social;
          break;
       case 1:
          this.energy -= 20;
          // The parameter is reused as a bonus from the current stat: each full 10 points above 60
-         // lowers the roll threshold by 5. Hunger 100 gives 20, so the roll must exceed 40. Hunger
-         // 0 gives -30, so it must exceed 90. Division truncates toward zero, so values 51 to 69
-         // give 0.
-         action = (this.hunger - 60) / 10 * 5;
+         // lowers the roll threshold by 5. Humanities 100 gives 20, so the roll must exceed 40.
+         // Humanities 0 gives -30, so it must exceed 90. Division truncates toward zero, so values
+         // 51 to 69 give 0.
+         action = (this.humanities - 60) / 10 * 5;
          if(this.game.randomInt(100) > 60 - action) {
-            this.hunger += 3;
-            --this.health;
-            --this.hygiene;
-            --this.mood;
+            this.humanities += 3;
+            --this.science;
+            --this.art;
+            --this.sports;
          } else {
             success = false;
          }
          break;
       case 2:
          this.energy -= 20;
-         action = (this.health - 60) / 10 * 5;
+         action = (this.science - 60) / 10 * 5;
          if(this.game.randomInt(100) > 60 - action) {
-            --this.hunger;
-            this.health += 3;
-            --this.hygiene;
-            --this.mood;
+            --this.humanities;
+            this.science += 3;
+            --this.art;
+            --this.sports;
          } else {
             success = false;
          }
          break;
       case 3:
          this.energy -= 20;
-         action = (this.discipline - 60) / 10 * 5;
+         action = (this.computer - 60) / 10 * 5;
          if(this.game.randomInt(100) > 60 - action) {
-            ++this.health;
-            this.discipline += 3;
-            --this.hygiene;
-            --this.mood;
+            ++this.science;
+            this.computer += 3;
+            --this.art;
+            --this.sports;
             // Runs before clamping, so it can see values up to 153; no window reaches that high.
             this.triggerEvent(3);
          } else {
@@ -86,11 +85,11 @@ public final class PetStats {
          break;
       case 4:
          this.energy -= 20;
-         action = (this.hygiene - 60) / 10 * 5;
+         action = (this.art - 60) / 10 * 5;
          if(this.game.randomInt(100) > 60 - action) {
-            --this.hunger;
-            --this.health;
-            this.hygiene += 3;
+            --this.humanities;
+            --this.science;
+            this.art += 3;
             this.triggerEvent(4);
          } else {
             success = false;
@@ -98,12 +97,12 @@ public final class PetStats {
          break;
       case 5:
          this.energy -= 20;
-         action = (this.mood - 60) / 10 * 5;
+         action = (this.sports - 60) / 10 * 5;
          if(this.game.randomInt(100) > 60 - action) {
-            --this.hunger;
-            --this.health;
-            --this.discipline;
-            this.mood += 3;
+            --this.humanities;
+            --this.science;
+            --this.computer;
+            this.sports += 3;
             this.triggerEvent(5);
          } else {
             success = false;
@@ -111,48 +110,48 @@ public final class PetStats {
          break;
       case 9:
          this.energy -= 50;
-         this.score += 50;
+         this.money += 50;
          break;
       case 10:
          this.energy -= 50;
-         this.score += 20;
+         this.money += 20;
       }
 
       // Clamping happens once after the switch, for every action code.
-      if(this.hunger < 0) {
-         this.hunger = 0;
-      } else if(this.hunger > 150) {
-         this.hunger = 150;
+      if(this.humanities < 0) {
+         this.humanities = 0;
+      } else if(this.humanities > 150) {
+         this.humanities = 150;
       }
 
-      if(this.health < 0) {
-         this.health = 0;
-      } else if(this.health > 150) {
-         this.health = 150;
+      if(this.science < 0) {
+         this.science = 0;
+      } else if(this.science > 150) {
+         this.science = 150;
       }
 
-      if(this.discipline < 0) {
-         this.discipline = 0;
-      } else if(this.discipline > 150) {
-         this.discipline = 150;
+      if(this.computer < 0) {
+         this.computer = 0;
+      } else if(this.computer > 150) {
+         this.computer = 150;
       }
 
-      if(this.hygiene < 0) {
-         this.hygiene = 0;
-      } else if(this.hygiene > 150) {
-         this.hygiene = 150;
+      if(this.art < 0) {
+         this.art = 0;
+      } else if(this.art > 150) {
+         this.art = 150;
       }
 
-      if(this.mood < 0) {
-         this.mood = 0;
-      } else if(this.mood > 150) {
-         this.mood = 150;
+      if(this.sports < 0) {
+         this.sports = 0;
+      } else if(this.sports > 150) {
+         this.sports = 150;
       }
 
-      if(this.fatigue < 0) {
-         this.fatigue = 0;
-      } else if(this.fatigue > 150) {
-         this.fatigue = 150;
+      if(this.social < 0) {
+         this.social = 0;
+      } else if(this.social > 150) {
+         this.social = 150;
       }
 
       return success;
@@ -160,22 +159,23 @@ public final class PetStats {
 
    /**
     * The windows 90-92, 105-107, 120-122 and 135-137 are each three wide, so a stat rising by 3
-    * per success cannot step over one. Discipline sets stage 0, hygiene stage 2 and mood stage 1.
+    * per success cannot step over one. Computer starts mini-game 0, art mini-game 2 and sports
+    * mini-game 1.
     */
    private void triggerEvent(int stat) {
       switch(stat) {
       case 3:
-         if(this.discipline > 89 && this.discipline < 93 || this.discipline > 104 && this.discipline < 108 || this.discipline > 119 && this.discipline < 123 || this.discipline > 134 && this.discipline < 138) {
+         if(this.computer > 89 && this.computer < 93 || this.computer > 104 && this.computer < 108 || this.computer > 119 && this.computer < 123 || this.computer > 134 && this.computer < 138) {
             this.game.setStage(0);
          }
          break;
       case 4:
-         if(this.hygiene > 89 && this.hygiene < 93 || this.hygiene > 104 && this.hygiene < 108 || this.hygiene > 119 && this.hygiene < 123 || this.hygiene > 134 && this.hygiene < 138) {
+         if(this.art > 89 && this.art < 93 || this.art > 104 && this.art < 108 || this.art > 119 && this.art < 123 || this.art > 134 && this.art < 138) {
             this.game.setStage(2);
          }
          break;
       case 5:
-         if(this.mood > 89 && this.mood < 93 || this.mood > 104 && this.mood < 108 || this.mood > 119 && this.mood < 123 || this.mood > 134 && this.mood < 138) {
+         if(this.sports > 89 && this.sports < 93 || this.sports > 104 && this.sports < 108 || this.sports > 119 && this.sports < 123 || this.sports > 134 && this.sports < 138) {
             this.game.setStage(1);
          }
       }

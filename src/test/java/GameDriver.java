@@ -87,7 +87,7 @@ public abstract class GameDriver {
         waitCurrent(get(game, "nameForm"));
         enterName("\u5c0f\u660e");
         waitScene();
-        set(get(game, "stats"), "actionCount", 5);
+        set(get(game, "stats"), "storyStep", 5);
         closeDialogs();
         if (stage != 17) {
             goTo(stage);

@@ -116,8 +116,8 @@ public class JobsTest extends GameDriver {
         ((TextField) ((Form) form).get(2)).setString("29");
         enterName("\u73a9\u5bb6\u660e");
         waitCurrent(game);
-        assertEquals(2, stat("cleanliness"));
-        assertEquals(29, stat("appetite"));
+        assertEquals(2, stat("birthMonth"));
+        assertEquals(29, stat("birthDay"));
         waitDialog("\u73a9\u5bb6\u660e\uff1a");
         int[] stages = {17, 0, 17, 18, 0};
         for (int step = 0; step < stages.length; step++) {
@@ -128,31 +128,31 @@ public class JobsTest extends GameDriver {
                             && (Integer) get(game, "stage") == stage && (Boolean) get(game, "dialogVisible");
                 }
             });
-            assertEquals(step, stat("actionCount"));
+            assertEquals(step, stat("storyStep"));
             closeDialogs();
         }
-        assertEquals(5, stat("actionCount"));
+        assertEquals(5, stat("storyStep"));
     }
 
     @Test
     public void job06LoadRestoresTheSavedGame() throws Exception {
         startScene(1);
-        set(get(game, "stats"), "hunger", 77);
+        set(get(game, "stats"), "humanities", 77);
         set(game, "month", 7);
         set(game, "weekday", 3);
         set(girl(1), "mood", 66);
         press(LEFT_SOFT);
         waitState(60);
-        set(get(game, "stats"), "hunger", 0);
+        set(get(game, "stats"), "humanities", 0);
         set(game, "month", 1);
         set(girl(1), "mood", 0);
         pickMenuItem(2);
         waitStage(1);
-        assertEquals(77, stat("hunger"));
+        assertEquals(77, stat("humanities"));
         assertEquals(7, get(game, "month"));
         assertEquals(3, get(game, "weekday"));
         assertEquals(66, get(girl(1), "mood"));
-        assertEquals("\u5c0f\u660e", get(get(game, "stats"), "lastMessage"));
+        assertEquals("\u5c0f\u660e", get(get(game, "stats"), "playerName"));
     }
 
     @Test
@@ -222,7 +222,7 @@ public class JobsTest extends GameDriver {
         assertFalse((Boolean) get(game, "idle"));
         waitBubble("\u80fd\u529b\u63d0\u9ad8");
         assertEquals(60, stat("energy"));
-        assertEquals(61, stat("hunger"));
+        assertEquals(61, stat("humanities"));
         press(FIRE);
         set(get(game, "stats"), "energy", 39);
         choose(0);
@@ -234,21 +234,21 @@ public class JobsTest extends GameDriver {
     @Test
     public void job12PartTimeJobsPayOrNeedSkill() throws Exception {
         startScene(16);
-        set(get(game, "stats"), "discipline", 120);
+        set(get(game, "stats"), "computer", 120);
         choose(9);
         waitBubble("\u5f97\u523050\u5143");
-        assertEquals(550, stat("score"));
+        assertEquals(550, stat("money"));
         assertEquals(50, stat("energy"));
         press(FIRE);
         goTo(15);
-        set(get(game, "stats"), "mood", 89);
+        set(get(game, "stats"), "sports", 89);
         choose(10);
         waitBubble("\u80fd\u529b\u4e0d\u8db3");
         press(FIRE);
-        set(get(game, "stats"), "mood", 90);
+        set(get(game, "stats"), "sports", 90);
         choose(10);
         waitBubble("\u5f97\u523020\u5143");
-        assertEquals(570, stat("score"));
+        assertEquals(570, stat("money"));
     }
 
     @Test
@@ -402,19 +402,19 @@ public class JobsTest extends GameDriver {
     public void job21MeetingsOnTheFifthAndTenthVisitAndAStatOver90() throws Exception {
         startScene(2);
         fixRandom(99);
-        set(get(game, "stats"), "bonus", 4);
+        set(get(game, "stats"), "readingCount", 4);
         choose(1);
         waitDialog("\u5c0f\u660e\uff1a\u4eca\u5929\u6765\u501f\u4e66");
         assertEquals(1, get(girl(0), "idleTicks"));
         closeDialogs();
         press(FIRE);
-        set(get(game, "stats"), "bonus", 9);
+        set(get(game, "stats"), "readingCount", 9);
         choose(1);
         waitDialog("\u6797\u6653\u96e8\uff1a\u54a6");
         assertEquals(2, get(girl(0), "idleTicks"));
         closeDialogs();
         press(FIRE);
-        set(get(game, "stats"), "hunger", 90);
+        set(get(game, "stats"), "humanities", 90);
         choose(1);
         waitDialog("\u5c0f\u660e\uff1a\u55e8\uff0c\u6797\u6653\u96e8");
         assertEquals(3, get(girl(0), "idleTicks"));
@@ -430,7 +430,7 @@ public class JobsTest extends GameDriver {
         goTo(9);
         assertEquals(1, get(game, "eventStage"));
         closeDialogs();
-        assertEquals(400, stat("score"));
+        assertEquals(400, stat("money"));
         assertEquals(7, get(game, "choiceType"));
         press(FIRE);
         assertEquals(62, get(girl(0), "mood"));
@@ -478,12 +478,12 @@ public class JobsTest extends GameDriver {
     public void job24SlidePuzzleWinRaisesComputer() throws Exception {
         startScene(4);
         fixRandom(99);
-        set(get(game, "stats"), "discipline", 87);
+        set(get(game, "stats"), "computer", 87);
         choose(3);
         waitState(80);
         Object puzzle = get(game, "puzzle");
         assertEquals(0, get(puzzle, "stage"));
-        assertEquals(90, stat("discipline"));
+        assertEquals(90, stat("computer"));
         set(puzzle, "grid", new int[][] {{1, 0, 2}, {3, 4, 5}, {6, 7, 8}});
         press(FIRE);
         press(RIGHT);
@@ -494,7 +494,7 @@ public class JobsTest extends GameDriver {
             }
         });
         assertEquals("\u5b8c\u6210", get(game, "bubbleText"));
-        assertEquals(95, stat("discipline"));
+        assertEquals(95, stat("computer"));
         press(FIRE);
         waitStage(4);
     }
@@ -502,7 +502,7 @@ public class JobsTest extends GameDriver {
     @Test
     public void job25EndingWinsThenMenu() throws Exception {
         startScene(1);
-        set(get(game, "stats"), "hunger", 150);
+        set(get(game, "stats"), "humanities", 150);
         set(girl(0), "mood", 99);
         waitFor("the ending", new Callable<Boolean>() {
             public Boolean call() {

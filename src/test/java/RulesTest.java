@@ -42,37 +42,37 @@ public class RulesTest extends GameDriver {
         fixRandom(0);
         assertEquals(true, call(stats, "applyAction", 0));
         assertEquals(60, get(stats, "energy"));
-        assertEquals(1, get(stats, "hunger"));
-        assertEquals(0, get(stats, "mood"));
+        assertEquals(1, get(stats, "humanities"));
+        assertEquals(0, get(stats, "sports"));
         assertEquals(false, call(stats, "applyAction", 1));
         assertEquals(40, get(stats, "energy"));
-        assertEquals(1, get(stats, "hunger"));
-        set(stats, "hunger", 100);
+        assertEquals(1, get(stats, "humanities"));
+        set(stats, "humanities", 100);
         fixRandom(40);
         assertEquals(false, call(stats, "applyAction", 1));
         fixRandom(41);
         assertEquals(true, call(stats, "applyAction", 1));
-        assertEquals(103, get(stats, "hunger"));
-        set(stats, "hunger", 149);
+        assertEquals(103, get(stats, "humanities"));
+        set(stats, "humanities", 149);
         call(stats, "applyAction", 1);
-        assertEquals(150, get(stats, "hunger"));
+        assertEquals(150, get(stats, "humanities"));
         call(stats, "applyAction", 9);
         call(stats, "applyAction", 10);
-        assertEquals(70, get(stats, "score"));
+        assertEquals(70, get(stats, "money"));
         assertEquals(-120, get(stats, "energy"));
 
         fixRandom(99);
         set(game, "bubbleId", -1);
-        set(stats, "hygiene", 90);
+        set(stats, "art", 90);
         call(stats, "applyAction", 4);
         assertEquals(-1, get(game, "bubbleId"));
-        set(stats, "hygiene", 102);
+        set(stats, "art", 102);
         call(stats, "applyAction", 4);
         assertEquals(2, get(game, "bubbleId"));
-        set(stats, "mood", 132);
+        set(stats, "sports", 132);
         call(stats, "applyAction", 5);
         assertEquals(1, get(game, "bubbleId"));
-        set(stats, "discipline", 87);
+        set(stats, "computer", 87);
         call(stats, "applyAction", 3);
         assertEquals(0, get(game, "bubbleId"));
         assertEquals(80, get(game, "stateDelay"));
@@ -194,10 +194,10 @@ public class RulesTest extends GameDriver {
         call(puzzle, "update");
         assertEquals("\u5931\u8d25", get(game, "bubbleText"));
         set(puzzle, "grid", new int[][] {{0, 1, 2}, {3, 4, 5}, {6, 7, 8}});
-        set(stats, "discipline", 148);
+        set(stats, "computer", 148);
         call(puzzle, "update");
         assertEquals("\u5b8c\u6210", get(game, "bubbleText"));
-        assertEquals(150, get(stats, "discipline"));
+        assertEquals(150, get(stats, "computer"));
 
         Object catcher = create("GameScene", game, 1);
         Vector<Object> drops = (Vector<Object>) get(catcher, "drops");
@@ -218,15 +218,15 @@ public class RulesTest extends GameDriver {
         call(catcher, "update");
         assertEquals("\u5931\u8d25", get(game, "bubbleText"));
         set(catcher, "score", 40);
-        set(stats, "mood", 10);
+        set(stats, "sports", 10);
         call(catcher, "update");
-        assertEquals(15, get(stats, "mood"));
+        assertEquals(15, get(stats, "sports"));
 
         Object model = create("GameScene", game, 2);
         set(model, "counts", new int[] {1, 5, 4, 3, 0, 2});
-        set(stats, "hygiene", 10);
+        set(stats, "art", 10);
         call(model, "update");
-        assertEquals(15, get(stats, "hygiene"));
+        assertEquals(15, get(stats, "art"));
     }
 
     @Test
@@ -245,8 +245,8 @@ public class RulesTest extends GameDriver {
         call(get(game, "monthField"), "setString", "2");
         call(get(game, "dayField"), "setString", "29");
         command("okCommand");
-        assertEquals(2, stat("cleanliness"));
-        assertEquals(29, stat("appetite"));
+        assertEquals(2, stat("birthMonth"));
+        assertEquals(29, stat("birthDay"));
         waitScene();
     }
 
@@ -274,11 +274,11 @@ public class RulesTest extends GameDriver {
         int[] scores = (int[]) get(game, "examScores");
         int[][] grades = {{60, 0, 0}, {90, 1, 2}, {125, 0, 2}, {135, 1, 4}};
         for (int[] grade : grades) {
-            set(stats, "hunger", grade[0]);
+            set(stats, "humanities", grade[0]);
             call(game, "updateScore", 1, grade[1] == 1);
             assertEquals(grade[2], scores[0]);
         }
-        set(stats, "mood", 120);
+        set(stats, "sports", 120);
         call(game, "updateScore", 5, false);
         assertEquals(2, scores[4]);
         set(game, "examWeek", true);
