@@ -27,10 +27,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     Thread gameThread;
     private boolean quitRequested = false;
     private GameScene puzzle;
-    private int bubbleId = 0;
+    private int miniGameType = 0;
     private int state;
-    private int nextState;
-    private int stateDelay;
+    private int leavingState;
+    private int enteringState;
     private int menuState;
     private int menuItem;
     /**
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private boolean idle = true;
     private SpriteSheet spriteAnim;
     private SpriteSheet loveAnim;
-    public int outfitIndex = 0;
+    public int animationIndex = 0;
     private int selectIndex = 0;
     private Image winImage;
     private Image selectImage;
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private String[] dialogLines;
     private boolean dialogVisible;
     private boolean showingInfo;
-    private boolean showingHelp;
+    private boolean showingCalendar;
     private Image speakerImage;
     private int dialogY;
     private boolean dialogEnds;
@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private int actionType = 0;
     private boolean actionPending = false;
     private int actionTarget = 0;
-    private String callMenuText;
+    private String talkMenuText;
     public int selectedOption = 0;
     private String[] choiceLines;
     private int choiceHeight;
@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private boolean choicesVisible;
     private int choiceType;
     private int choiceFlag = 0;
-    private boolean introDone;
+    private boolean fadeDone;
     private boolean fadingIn;
     private int fadeOffset;
     public boolean gameWon = false;
@@ -152,12 +152,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private GameConfig intro;
 
     /**
-     * Leaves the cover (nextState 5) for the menu (stateDelay 60).
+     * Leaves the cover (leavingState 5) for the menu (enteringState 60).
      */
     public final void resetTimers() {
-        this.nextState = 5;
+        this.leavingState = 5;
         this.state = 10;
-        this.stateDelay = 60;
+        this.enteringState = 60;
         this.coverImage = null;
     }
 
@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public GameCanvas(final LoveMidlet midlet) {
         this.midlet = midlet;
         this.setFullScreenMode(true);
-        this.introDone = false;
+        this.fadeDone = false;
         this.random = new Random();
         this.stats = new PetStats(this);
         this.girls = new Girl[3];
@@ -179,8 +179,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.leftPart = ImageUtil.loadImage("/lpart.png");
         this.upPart = ImageUtil.loadImage("/upart.png");
         this.state = 5;
-        this.nextState = 0;
-        this.stateDelay = 0;
+        this.leavingState = 0;
+        this.enteringState = 0;
         this.timer = 0;
         this.loadProgress = 0;
         this.coverImage = ImageUtil.loadImage("/cover.png");
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.dateImage = ImageUtil.loadImage(new StringBuffer().append("/date").append(this.day).append(".png").toString());
             this.needsLoad = false;
             this.setActorIndices();
-            this.buildCallMenu();
+            this.buildTalkMenu();
             // Counts 5..10 trigger nothing. Below 5 is the tutorial and above 10 is a girl's
             // ending event.
             if (this.stats.storyStep < 5 || this.stats.storyStep > 10) {
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.spriteAnim = new SpriteSheet("/role.bin");
             this.dialogImage = ImageUtil.loadImage("/dialog.png");
             this.setActorIndices();
-            this.buildCallMenu();
+            this.buildTalkMenu();
             this.loadProgress++;
             this.repaint();
             // The full load checks only the tutorial range, so an ending event queued in
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.needsLoad = true;
         this.fadingIn = false;
         this.fadeOffset = 0;
-        this.introDone = false;
+        this.fadeDone = false;
     }
 
     /**
@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.drawScene(graphics);
             // Until the fade ends, two black bars of height fadeOffset close in from the top and
             // the bottom. At 160 they cover all 320 rows.
-            if (!this.introDone) {
+            if (!this.fadeDone) {
                 graphics.setGrayScale(0);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.fillRect(0, 0, 240, this.fadeOffset);
@@ -684,11 +684,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             this.drawSelectionBar(graphics);
             if (!this.idle) {
-                this.spriteAnim.draw(this.outfitIndex, graphics, 120, 160);
+                this.spriteAnim.draw(this.animationIndex, graphics, 120, 160);
             }
             this.drawDate(graphics);
             this.drawStrength(graphics);
-            if (this.showingHelp) {
+            if (this.showingCalendar) {
                 graphics.drawImage(this.dateImage, 120, 160, 3);
             }
             graphics.setColor(255, 255, 255);
@@ -1057,17 +1057,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 21:
             case 22:
             case 53: {
-                // The stage image is dropped, and the scene is then loaded (stateDelay 30).
-                this.nextState = 20;
+                // The stage image is dropped, and the scene is then loaded (enteringState 30).
+                this.leavingState = 20;
                 this.state = 10;
-                this.stateDelay = 30;
+                this.enteringState = 30;
                 break;
             }
             }
             return;
         }
         case 30: {
-            if (this.introDone) {
+            if (this.fadeDone) {
                 this.handleSceneKey(n);
             }
             return;
@@ -1109,9 +1109,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 53: {
                     this.clearBubble();
                     this.needsLoad = false;
-                    this.nextState = 80;
+                    this.leavingState = 80;
                     this.state = 10;
-                    this.stateDelay = 30;
+                    this.enteringState = 30;
                     break;
                 }
                 }
@@ -1141,9 +1141,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 switch (this.menuItem) {
                 // Continue leaves the menu for the scene through a transition.
                 case 0: {
-                    this.nextState = 60;
+                    this.leavingState = 60;
                     this.state = 10;
-                    this.stateDelay = 30;
+                    this.enteringState = 30;
                     break;
                 }
                 case 1: {
@@ -1181,11 +1181,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             this.stats.sports = dataInputStream.readInt();
                             this.stats.social = dataInputStream.readInt();
                             this.stats.money = dataInputStream.readInt();
-                            this.girls[0].idleTicks = dataInputStream.readInt();
+                            this.girls[0].meetings = dataInputStream.readInt();
                             this.girls[0].mood = dataInputStream.readInt();
-                            this.girls[1].idleTicks = dataInputStream.readInt();
+                            this.girls[1].meetings = dataInputStream.readInt();
                             this.girls[1].mood = dataInputStream.readInt();
-                            this.girls[2].idleTicks = dataInputStream.readInt();
+                            this.girls[2].meetings = dataInputStream.readInt();
                             this.girls[2].mood = dataInputStream.readInt();
                             dataInputStream.close();
                             this.recordStore.closeRecordStore();
@@ -1193,9 +1193,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             ex.printStackTrace();
                         }
                         this.recordStore = null;
-                        this.nextState = 60;
+                        this.leavingState = 60;
                         this.state = 10;
-                        this.stateDelay = 30;
+                        this.enteringState = 30;
                         break;
                     }
                     Display.getDisplay(this.midlet).setCurrent(this.nameForm);
@@ -1569,7 +1569,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             return;
         }
-        if (this.showingHelp) {
+        if (this.showingCalendar) {
             switch (n) {
             case -7:
             case -6:
@@ -1578,7 +1578,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 21:
             case 22:
             case 53: {
-                this.showingHelp = false;
+                this.showingCalendar = false;
                 break;
             }
             }
@@ -1687,14 +1687,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.state = 70;
                 break;
             }
-            // Saves before going to the menu. fullMenu true adds the continue item, and stateDelay
-            // 60 loads the menu.
+            // Saves before going to the menu. fullMenu true adds the continue item, and
+            // enteringState 60 loads the menu.
             case -6:
             case 21: {
                 this.fullMenu = true;
-                this.nextState = 30;
+                this.leavingState = 30;
                 this.state = 10;
-                this.stateDelay = 60;
+                this.enteringState = 60;
                 this.saveGame();
                 break;
             }
@@ -1752,16 +1752,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // or date step starts during those transitions.
         if (this.gameWon) {
             this.needsLoad = false;
-            this.nextState = 30;
+            this.leavingState = 30;
             this.state = 10;
-            this.stateDelay = 50;
+            this.enteringState = 50;
             return;
         }
         if (this.yearOver) {
             this.needsLoad = false;
-            this.nextState = 30;
+            this.leavingState = 30;
             this.state = 10;
-            this.stateDelay = 40;
+            this.enteringState = 40;
             return;
         }
         // storyStep 0..4 are the tutorial steps. Each closed dialog moves to the next step. For
@@ -2026,13 +2026,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // is chosen.
             this.choiceFlag = this.selectedOption;
             sb2.append("\u60f3\u77e5\u9053\u8c01\u7684\u5462\uff1f");
-            if (this.girls[0].idleTicks > 0) {
+            if (this.girls[0].meetings > 0) {
                 sb2.append("|\u6797\u6653\u96e8");
             }
-            if (this.girls[1].idleTicks > 0) {
+            if (this.girls[1].meetings > 0) {
                 sb2.append("|\u590f\u6b23");
             }
-            if (this.girls[2].idleTicks > 0) {
+            if (this.girls[2].meetings > 0) {
                 sb2.append("|\u4e8e\u8431");
             }
             sb2.append("|\u8fd4\u56de");
@@ -2114,8 +2114,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         case 5: {
             if (this.choiceFlag == 1) {
-                // decideMove decides whether she accepts. Only an acceptance records the date.
-                if (this.girls[0].decideMove()) {
+                // acceptsDate decides whether she accepts. Only an acceptance records the date.
+                if (this.girls[0].acceptsDate()) {
                     this.girlIndex = 1;
                     // Places are options 1..6, so placeIndex becomes 9..14, the same numbers as
                     // the stage codes of those places.
@@ -2125,7 +2125,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.eventScene.loadInvitation(0, false);
                 }
             } else if (this.choiceFlag == 2) {
-                if (this.girls[1].decideMove()) {
+                if (this.girls[1].acceptsDate()) {
                     this.girlIndex = 2;
                     this.placeIndex = this.selectedOption + 8;
                     this.eventScene.loadInvitation(1, true);
@@ -2133,7 +2133,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.eventScene.loadInvitation(1, false);
                 }
             } else if (this.choiceFlag == 3) {
-                if (this.girls[2].decideMove()) {
+                if (this.girls[2].acceptsDate()) {
                     this.girlIndex = 3;
                     this.placeIndex = this.selectedOption + 8;
                     this.eventScene.loadInvitation(2, true);
@@ -2387,7 +2387,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.outfitIndex = 0;
+                stats.game.animationIndex = 0;
                 result = 0;
                 break;
             case 1:
@@ -2395,7 +2395,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.outfitIndex = 0;
+                stats.game.animationIndex = 0;
                 // The meeting counters go up when the action is chosen, before its animation
                 // plays. run() compares them after the animation.
                 stats.readingCount++;
@@ -2406,7 +2406,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.outfitIndex = 1;
+                stats.game.animationIndex = 1;
                 result = 0;
                 break;
             case 3:
@@ -2414,7 +2414,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.outfitIndex = 2;
+                stats.game.animationIndex = 2;
                 result = 0;
                 break;
             case 4:
@@ -2422,7 +2422,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.outfitIndex = 3;
+                stats.game.animationIndex = 3;
                 stats.paintingCount++;
                 result = 0;
                 break;
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.outfitIndex = 4;
+                stats.game.animationIndex = 4;
                 stats.exerciseCount++;
                 result = 0;
                 break;
@@ -2444,7 +2444,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 2;
                     break;
                 }
-                stats.game.outfitIndex = 2;
+                stats.game.animationIndex = 2;
                 result = 0;
                 break;
             case 10:
@@ -2456,7 +2456,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 2;
                     break;
                 }
-                stats.game.outfitIndex = 4;
+                stats.game.animationIndex = 4;
                 result = 0;
                 break;
             default:
@@ -2481,28 +2481,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case 18: {
             break;
         }
-        // The exam actor animates only on weekdays 1..5. outfitIndex picks the animation by
+        // The exam actor animates only on weekdays 1..5. animationIndex picks the animation by
         // weekday.
         case 8: {
             switch (this.weekday) {
             case 1:
-                this.outfitIndex = 0;
+                this.animationIndex = 0;
                 this.idle = false;
                 break;
             case 2:
-                this.outfitIndex = 1;
+                this.animationIndex = 1;
                 this.idle = false;
                 break;
             case 3:
-                this.outfitIndex = 2;
+                this.animationIndex = 2;
                 this.idle = false;
                 break;
             case 4:
-                this.outfitIndex = 3;
+                this.animationIndex = 3;
                 this.idle = false;
                 break;
             case 5:
-                this.outfitIndex = 4;
+                this.animationIndex = 4;
                 this.idle = false;
                 break;
             default:
@@ -2529,13 +2529,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             final StringBuffer sb3 = new StringBuffer();
             sb3.append("\u7ed9\u8c01\u6253\u7535\u8bdd\uff1f");
-            if (this.girls[0].idleTicks > 0) {
+            if (this.girls[0].meetings > 0) {
                 sb3.append("|\u6797\u6653\u96e8");
             }
-            if (this.girls[1].idleTicks > 0) {
+            if (this.girls[1].meetings > 0) {
                 sb3.append("|\u590f\u6b23");
             }
-            if (this.girls[2].idleTicks > 0) {
+            if (this.girls[2].meetings > 0) {
                 sb3.append("|\u4e8e\u8431");
             }
             sb3.append("|\u8fd4\u56de");
@@ -2543,11 +2543,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
         }
         case 13: {
-            this.showChoices(this.callMenuText, 1);
+            this.showChoices(this.talkMenuText, 1);
             break;
         }
         case 14: {
-            this.showingHelp = true;
+            this.showingCalendar = true;
             break;
         }
         case 15: {
@@ -2726,13 +2726,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.timer = 0;
                 break;
             }
-            // State 10 is the transition step. nextState holds the code of the state being left
-            // and stateDelay holds the code of the state to enter. For example, nextState 60 with
-            // stateDelay 30 first drops the menu images and then loads the scene. Every change of
-            // screen sets these two fields together with state = 10.
+            // State 10 is the transition step. leavingState holds the code of the state being left
+            // and enteringState holds the code of the state to enter. For example, leavingState 60
+            // with enteringState 30 first drops the menu images and then loads the scene. Every
+            // change of screen sets these two fields together with state = 10.
             case 10: {
                 // release the assets of the state being left
-                switch (this.nextState) {
+                switch (this.leavingState) {
                 // Leaving the cover only drops its image. The two progress steps animate the
                 // loading text.
                 case 5: {
@@ -2835,7 +2835,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 // load the assets of the state being entered
-                switch (this.stateDelay) {
+                switch (this.enteringState) {
                 case 20: {
                     this.state = 20;
                     break;
@@ -2846,7 +2846,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.state = 30;
                     this.fadingIn = true;
                     this.fadeOffset = 160;
-                    this.introDone = false;
+                    this.fadeDone = false;
                     break;
                 }
                 case 40: {
@@ -2876,7 +2876,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 case 80: {
                     this.clearBubble();
-                    this.puzzle = new GameScene(this, this.bubbleId);
+                    this.puzzle = new GameScene(this, this.miniGameType);
                     this.state = 80;
                     break;
                 }
@@ -2889,27 +2889,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
             case 30: {
-                if (!this.introDone) {
+                if (!this.fadeDone) {
                     if (this.fadingIn) {
                         if (this.fadeOffset <= 0) {
-                            this.introDone = true;
+                            this.fadeDone = true;
                         } else {
                             // The fade moves 13 px per tick from 160. 160 - 13 × 13 = -9, so the
-                            // fade takes 13 ticks and a 14th sets introDone, about 1.4 s at 100 ms
+                            // fade takes 13 ticks and a 14th sets fadeDone, about 1.4 s at 100 ms
                             // per tick.
                             this.fadeOffset -= 13;
                         }
                     } else if (this.fadeOffset >= 160) {
-                        this.introDone = true;
+                        this.fadeDone = true;
                     } else {
                         this.fadeOffset += 13;
                     }
                     // A finished fade-out is what turns a startStage request into an actual reload
                     // of the scene.
-                    if (this.introDone && !this.fadingIn) {
-                        this.nextState = 30;
+                    if (this.fadeDone && !this.fadingIn) {
+                        this.leavingState = 30;
                         this.state = 10;
-                        this.stateDelay = 30;
+                        this.enteringState = 30;
                     }
                     break;
                 }
@@ -2917,8 +2917,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // open the animation is frozen.
                 if (!this.dialogVisible) {
                     if (!this.idle) {
-                        this.spriteAnim.play(this.outfitIndex, 5);
-                        if (this.spriteAnim.isFinished(this.outfitIndex)) {
+                        this.spriteAnim.play(this.animationIndex, 5);
+                        if (this.spriteAnim.isFinished(this.animationIndex)) {
                             this.idle = true;
                             // During exam week every finished action leads to an exam question
                             // (actionType 4) instead of a skill gain.
@@ -2958,63 +2958,63 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 default:
                                     break;
                                 }
-                                // Meetings are unlocked in order. idleTicks holds the highest
+                                // Meetings are unlocked in order. meetings holds the highest
                                 // meeting seen, 0..3. The lists and the ask/phone menus show a
-                                // girl only once idleTicks > 0.
+                                // girl only once meetings > 0.
                                 switch (this.stage) {
                                 case 2: {
-                                    // The counters are compared with ==. This works because readingCount,
-                                    // paintingCount and exerciseCount go up by one only through actors 1, 4 and
-                                    // 5, and those appear only on stages 2, 5 and 6. So each value
-                                    // is checked here once.
-                                    if (this.stats.readingCount == 5 && this.girls[0].idleTicks < 1) {
-                                        this.girls[0].idleTicks = 1;
+                                    // The counters are compared with ==. This works because
+                                    // readingCount, paintingCount and exerciseCount go up by one
+                                    // only through actors 1, 4 and 5, and those appear only on
+                                    // stages 2, 5 and 6. So each value is checked here once.
+                                    if (this.stats.readingCount == 5 && this.girls[0].meetings < 1) {
+                                        this.girls[0].meetings = 1;
                                         this.eventScene.loadFirstMeeting(0);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.readingCount == 10 && this.girls[0].idleTicks < 2) {
-                                        this.girls[0].idleTicks = 2;
+                                    if (this.stats.readingCount == 10 && this.girls[0].meetings < 2) {
+                                        this.girls[0].meetings = 2;
                                         this.eventScene.loadSecondMeeting(0);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.humanities > 90 && this.girls[0].idleTicks < 3) {
-                                        this.girls[0].idleTicks = 3;
+                                    if (this.stats.humanities > 90 && this.girls[0].meetings < 3) {
+                                        this.girls[0].meetings = 3;
                                         this.eventScene.loadThirdMeeting(0);
                                         this.eventScene.advance();
                                     }
                                     break;
                                 }
                                 case 5: {
-                                    if (this.stats.paintingCount == 5 && this.girls[1].idleTicks < 1) {
-                                        this.girls[1].idleTicks = 1;
+                                    if (this.stats.paintingCount == 5 && this.girls[1].meetings < 1) {
+                                        this.girls[1].meetings = 1;
                                         this.eventScene.loadFirstMeeting(1);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.paintingCount == 10 && this.girls[1].idleTicks < 2) {
-                                        this.girls[1].idleTicks = 2;
+                                    if (this.stats.paintingCount == 10 && this.girls[1].meetings < 2) {
+                                        this.girls[1].meetings = 2;
                                         this.eventScene.loadSecondMeeting(1);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.art > 90 && this.girls[1].idleTicks < 3) {
-                                        this.girls[1].idleTicks = 3;
+                                    if (this.stats.art > 90 && this.girls[1].meetings < 3) {
+                                        this.girls[1].meetings = 3;
                                         this.eventScene.loadThirdMeeting(1);
                                         this.eventScene.advance();
                                     }
                                     break;
                                 }
                                 case 6: {
-                                    if (this.stats.exerciseCount == 5 && this.girls[2].idleTicks < 1) {
-                                        this.girls[2].idleTicks = 1;
+                                    if (this.stats.exerciseCount == 5 && this.girls[2].meetings < 1) {
+                                        this.girls[2].meetings = 1;
                                         this.eventScene.loadFirstMeeting(2);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.exerciseCount == 10 && this.girls[2].idleTicks < 2) {
-                                        this.girls[2].idleTicks = 2;
+                                    if (this.stats.exerciseCount == 10 && this.girls[2].meetings < 2) {
+                                        this.girls[2].meetings = 2;
                                         this.eventScene.loadSecondMeeting(2);
                                         this.eventScene.advance();
                                     }
-                                    if (this.stats.sports > 90 && this.girls[2].idleTicks < 3) {
-                                        this.girls[2].idleTicks = 3;
+                                    if (this.stats.sports > 90 && this.girls[2].meetings < 3) {
+                                        this.girls[2].meetings = 3;
                                         this.eventScene.loadThirdMeeting(2);
                                         this.eventScene.advance();
                                     }
@@ -3077,9 +3077,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 ++this.timer;
                 if (this.timer >= 40) {
                     this.fullMenu = false;
-                    this.nextState = 40;
+                    this.leavingState = 40;
                     this.state = 10;
-                    this.stateDelay = 60;
+                    this.enteringState = 60;
                 }
                 break;
             }
@@ -3088,9 +3088,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.loveAnim.play(0, 1);
                 if (this.loveAnim.isFinished(0)) {
                     this.fullMenu = false;
-                    this.nextState = 50;
+                    this.leavingState = 50;
                     this.state = 10;
-                    this.stateDelay = 60;
+                    this.enteringState = 60;
                 }
                 break;
             }
@@ -3136,7 +3136,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Writes the whole game as one record. The field order must match the reader in handleMenuKey
-     * exactly: three calendar ints, the player name as UTF, thirteen stats ints, then idleTicks
+     * exactly: three calendar ints, the player name as UTF, thirteen stats ints, then meetings
      * and mood for each of the three girls.
      */
     private void saveGame() {
@@ -3161,11 +3161,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             dataOutputStream.writeInt(this.stats.sports);
             dataOutputStream.writeInt(this.stats.social);
             dataOutputStream.writeInt(this.stats.money);
-            dataOutputStream.writeInt(this.girls[0].idleTicks);
+            dataOutputStream.writeInt(this.girls[0].meetings);
             dataOutputStream.writeInt(this.girls[0].mood);
-            dataOutputStream.writeInt(this.girls[1].idleTicks);
+            dataOutputStream.writeInt(this.girls[1].meetings);
             dataOutputStream.writeInt(this.girls[1].mood);
-            dataOutputStream.writeInt(this.girls[2].idleTicks);
+            dataOutputStream.writeInt(this.girls[2].meetings);
             dataOutputStream.writeInt(this.girls[2].mood);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             // A new store has no records, so the first save adds record id 1. Every later save
@@ -3329,12 +3329,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // once the transition below finishes.
             this.stage = 17;
             this.fullMenu = false;
-            // Leaving the menu releases the menu assets (nextState 60). stateDelay 30 then loads
-            // the scene.
+            // Leaving the menu releases the menu assets (leavingState 60). enteringState 30 then
+            // loads the scene.
             this.midlet.display.setCurrent(this);
-            this.nextState = 60;
+            this.leavingState = 60;
             this.state = 10;
-            this.stateDelay = 30;
+            this.enteringState = 30;
         } else if (command == this.backCommand) {
             this.midlet.display.setCurrent(this);
         }
@@ -3748,7 +3748,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * list each met girl with chance k/4, and k is 3 for the girl whose stage it is. The list is
      * rebuilt on every scene load.
      */
-    private void buildCallMenu() {
+    private void buildTalkMenu() {
         if (this.stage > 6) {
             return;
         }
@@ -3760,80 +3760,80 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
         }
         case 1: {
-            if (this.randomInt(4) < 2 && this.girls[0].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[0].meetings > 0) {
                 sb.append("|\u6797\u6653\u96e8");
             }
-            if (this.randomInt(4) < 2 && this.girls[1].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[1].meetings > 0) {
                 sb.append("|\u590f\u6b23");
             }
-            if (this.randomInt(4) < 2 && this.girls[2].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[2].meetings > 0) {
                 sb.append("|\u4e8e\u8431");
             }
             break;
         }
         case 2: {
-            if (this.randomInt(4) < 3 && this.girls[0].idleTicks > 0) {
+            if (this.randomInt(4) < 3 && this.girls[0].meetings > 0) {
                 sb.append("|\u6797\u6653\u96e8");
             }
-            if (this.randomInt(4) < 2 && this.girls[1].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[1].meetings > 0) {
                 sb.append("|\u590f\u6b23");
             }
-            if (this.randomInt(4) < 1 && this.girls[2].idleTicks > 0) {
+            if (this.randomInt(4) < 1 && this.girls[2].meetings > 0) {
                 sb.append("|\u4e8e\u8431");
             }
             break;
         }
         case 3: {
-            if (this.randomInt(4) < 2 && this.girls[0].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[0].meetings > 0) {
                 sb.append("|\u6797\u6653\u96e8");
             }
-            if (this.randomInt(4) < 2 && this.girls[1].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[1].meetings > 0) {
                 sb.append("|\u590f\u6b23");
             }
-            if (this.randomInt(4) < 2 && this.girls[2].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[2].meetings > 0) {
                 sb.append("|\u4e8e\u8431");
             }
             break;
         }
         case 4: {
-            if (this.randomInt(4) < 2 && this.girls[0].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[0].meetings > 0) {
                 sb.append("|\u6797\u6653\u96e8");
             }
-            if (this.randomInt(4) < 1 && this.girls[1].idleTicks > 0) {
+            if (this.randomInt(4) < 1 && this.girls[1].meetings > 0) {
                 sb.append("|\u590f\u6b23");
             }
-            if (this.randomInt(4) < 2 && this.girls[2].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[2].meetings > 0) {
                 sb.append("|\u4e8e\u8431");
             }
             break;
         }
         case 5: {
-            if (this.randomInt(4) < 2 && this.girls[0].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[0].meetings > 0) {
                 sb.append("|\u6797\u6653\u96e8");
             }
-            if (this.randomInt(4) < 3 && this.girls[1].idleTicks > 0) {
+            if (this.randomInt(4) < 3 && this.girls[1].meetings > 0) {
                 sb.append("|\u590f\u6b23");
             }
-            if (this.randomInt(4) < 1 && this.girls[2].idleTicks > 0) {
+            if (this.randomInt(4) < 1 && this.girls[2].meetings > 0) {
                 sb.append("|\u4e8e\u8431");
             }
             break;
         }
         case 6: {
-            if (this.randomInt(4) < 1 && this.girls[0].idleTicks > 0) {
+            if (this.randomInt(4) < 1 && this.girls[0].meetings > 0) {
                 sb.append("|\u6797\u6653\u96e8");
             }
-            if (this.randomInt(4) < 2 && this.girls[1].idleTicks > 0) {
+            if (this.randomInt(4) < 2 && this.girls[1].meetings > 0) {
                 sb.append("|\u590f\u6b23");
             }
-            if (this.randomInt(4) < 3 && this.girls[2].idleTicks > 0) {
+            if (this.randomInt(4) < 3 && this.girls[2].meetings > 0) {
                 sb.append("|\u4e8e\u8431");
             }
             break;
         }
         }
         sb.append("|\u8fd4\u56de");
-        this.callMenuText = sb.toString();
+        this.talkMenuText = sb.toString();
     }
 
     /**
@@ -3855,14 +3855,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Enters the mini-game. Leaving state 30 with needsLoad false releases every scene asset, and
-     * stateDelay 80 builds a GameScene from bubbleId. Leaving it later goes through a full scene
-     * load.
+     * enteringState 80 builds a GameScene from miniGameType. Leaving it later goes through a full
+     * scene load.
      */
-    public final void setStage(final int bubbleId) {
+    public final void startMiniGame(final int miniGameType) {
         this.needsLoad = false;
-        this.bubbleId = bubbleId;
-        this.nextState = 30;
+        this.miniGameType = miniGameType;
+        this.leavingState = 30;
         this.state = 10;
-        this.stateDelay = 80;
+        this.enteringState = 80;
     }
 }

@@ -11,8 +11,8 @@ public final class Girl
   // name of the girl
   public String       name;
   
-  // tick counter, cleared on reset
-  public int          idleTicks =  0;
+  // highest meeting seen, 0..3, cleared on reset
+  public int          meetings =  0;
   
   // girls mood
   public int          mood      = 50;
@@ -85,43 +85,43 @@ public final class Girl
    */
   public final void reset()
   {
-    this.idleTicks  = 0;
+    this.meetings  = 0;
     this.mood      = 50;
   }
   
   /**
-   * Decides at random whether the girl moves away. The higher
+   * Decides at random whether the girl accepts a date. The higher
    * her mood, the likelier it is.
    * 
-   * @return True if the girl decides to move away.
+   * @return True if the girl accepts.
    */
-  public final boolean decideMove()
+  public final boolean acceptsDate()
   {
     if(mood > 89)
     {
-      // always move away
+      // always accepts
       return true;
     }
     else if(mood > 79)
     {
-      // 80 % move away
+      // 80 % accept
 
       return (game.randomInt(10) < 8);
     }
     else if(mood > 49)
     {
-      // 50% move away
+      // 50% accept
 
       return (game.randomInt(10) < 5);
     }
     else if(mood > 19)
     {
-      // 30% move away
+      // 30% accept
 
       return (game.randomInt(10) < 3);
     }
     
-    // Mood 19 or below never moves away.
+    // Mood 19 or below never accepts.
     return false;
   }
   

@@ -78,7 +78,7 @@ public final class PetStats {
             --this.art;
             --this.sports;
             // Runs before clamping, so it can see values up to 153; no window reaches that high.
-            this.triggerEvent(3);
+            this.checkMiniGame(3);
          } else {
             success = false;
          }
@@ -90,7 +90,7 @@ public final class PetStats {
             --this.humanities;
             --this.science;
             this.art += 3;
-            this.triggerEvent(4);
+            this.checkMiniGame(4);
          } else {
             success = false;
          }
@@ -103,7 +103,7 @@ public final class PetStats {
             --this.science;
             --this.computer;
             this.sports += 3;
-            this.triggerEvent(5);
+            this.checkMiniGame(5);
          } else {
             success = false;
          }
@@ -162,21 +162,21 @@ public final class PetStats {
     * per success cannot step over one. Computer starts mini-game 0, art mini-game 2 and sports
     * mini-game 1.
     */
-   private void triggerEvent(int stat) {
+   private void checkMiniGame(int stat) {
       switch(stat) {
       case 3:
          if(this.computer > 89 && this.computer < 93 || this.computer > 104 && this.computer < 108 || this.computer > 119 && this.computer < 123 || this.computer > 134 && this.computer < 138) {
-            this.game.setStage(0);
+            this.game.startMiniGame(0);
          }
          break;
       case 4:
          if(this.art > 89 && this.art < 93 || this.art > 104 && this.art < 108 || this.art > 119 && this.art < 123 || this.art > 134 && this.art < 138) {
-            this.game.setStage(2);
+            this.game.startMiniGame(2);
          }
          break;
       case 5:
          if(this.sports > 89 && this.sports < 93 || this.sports > 104 && this.sports < 108 || this.sports > 119 && this.sports < 123 || this.sports > 134 && this.sports < 138) {
-            this.game.setStage(1);
+            this.game.startMiniGame(1);
          }
       }
 

@@ -116,7 +116,7 @@ public abstract class GameDriver {
     void waitScene() throws Exception {
         waitFor("the scene", new Callable<Boolean>() {
             public Boolean call() {
-                return (Integer) get(game, "state") == 30 && (Boolean) get(game, "introDone")
+                return (Integer) get(game, "state") == 30 && (Boolean) get(game, "fadeDone")
                         && !(Boolean) get(game, "needsLoad");
             }
         });

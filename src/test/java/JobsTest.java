@@ -124,7 +124,7 @@ public class JobsTest extends GameDriver {
             final int stage = stages[step];
             waitFor("tutorial dialogue on stage " + stage, new Callable<Boolean>() {
                 public Boolean call() {
-                    return (Integer) get(game, "state") == 30 && (Boolean) get(game, "introDone")
+                    return (Integer) get(game, "state") == 30 && (Boolean) get(game, "fadeDone")
                             && (Integer) get(game, "stage") == stage && (Boolean) get(game, "dialogVisible");
                 }
             });
@@ -284,7 +284,7 @@ public class JobsTest extends GameDriver {
     @Test
     public void job15PhoneSetsADateOrIsDeclined() throws Exception {
         startScene(0);
-        set(girl(0), "idleTicks", 1);
+        set(girl(0), "meetings", 1);
         set(girl(0), "mood", 10);
         choose(12);
         assertArrayEquals(new String[] {"\u7ed9\u8c01\u6253\u7535\u8bdd\uff1f", "\u6797\u6653\u96e8", "\u8fd4\u56de"},
@@ -309,7 +309,7 @@ public class JobsTest extends GameDriver {
     @Test
     public void job16TalkToTheFriendAndAQuizWithHer() throws Exception {
         startScene(0);
-        set(girl(0), "idleTicks", 1);
+        set(girl(0), "meetings", 1);
         choose(13);
         press(FIRE);
         assertEquals(2, get(game, "choiceType"));
@@ -337,11 +337,11 @@ public class JobsTest extends GameDriver {
     public void job17CalendarShowsTheDateImage() throws Exception {
         startScene(0);
         choose(14);
-        assertTrue((Boolean) get(game, "showingHelp"));
+        assertTrue((Boolean) get(game, "showingCalendar"));
         assertNotNull(get(game, "dateImage"));
         paint();
         press(FIRE);
-        assertFalse((Boolean) get(game, "showingHelp"));
+        assertFalse((Boolean) get(game, "showingCalendar"));
     }
 
     @Test
@@ -405,19 +405,19 @@ public class JobsTest extends GameDriver {
         set(get(game, "stats"), "readingCount", 4);
         choose(1);
         waitDialog("\u5c0f\u660e\uff1a\u4eca\u5929\u6765\u501f\u4e66");
-        assertEquals(1, get(girl(0), "idleTicks"));
+        assertEquals(1, get(girl(0), "meetings"));
         closeDialogs();
         press(FIRE);
         set(get(game, "stats"), "readingCount", 9);
         choose(1);
         waitDialog("\u6797\u6653\u96e8\uff1a\u54a6");
-        assertEquals(2, get(girl(0), "idleTicks"));
+        assertEquals(2, get(girl(0), "meetings"));
         closeDialogs();
         press(FIRE);
         set(get(game, "stats"), "humanities", 90);
         choose(1);
         waitDialog("\u5c0f\u660e\uff1a\u55e8\uff0c\u6797\u6653\u96e8");
-        assertEquals(3, get(girl(0), "idleTicks"));
+        assertEquals(3, get(girl(0), "meetings"));
     }
 
     @Test

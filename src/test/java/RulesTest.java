@@ -62,20 +62,20 @@ public class RulesTest extends GameDriver {
         assertEquals(-120, get(stats, "energy"));
 
         fixRandom(99);
-        set(game, "bubbleId", -1);
+        set(game, "miniGameType", -1);
         set(stats, "art", 90);
         call(stats, "applyAction", 4);
-        assertEquals(-1, get(game, "bubbleId"));
+        assertEquals(-1, get(game, "miniGameType"));
         set(stats, "art", 102);
         call(stats, "applyAction", 4);
-        assertEquals(2, get(game, "bubbleId"));
+        assertEquals(2, get(game, "miniGameType"));
         set(stats, "sports", 132);
         call(stats, "applyAction", 5);
-        assertEquals(1, get(game, "bubbleId"));
+        assertEquals(1, get(game, "miniGameType"));
         set(stats, "computer", 87);
         call(stats, "applyAction", 3);
-        assertEquals(0, get(game, "bubbleId"));
-        assertEquals(80, get(game, "stateDelay"));
+        assertEquals(0, get(game, "miniGameType"));
+        assertEquals(80, get(game, "enteringState"));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class RulesTest extends GameDriver {
         for (int[] move : moves) {
             set(girl, "mood", move[0]);
             fixRandom(move[1]);
-            assertEquals("mood " + move[0] + " roll " + move[1], move[2] == 1, call(girl, "decideMove"));
+            assertEquals("mood " + move[0] + " roll " + move[1], move[2] == 1, call(girl, "acceptsDate"));
         }
         int[][] decays = {{95, 94}, {85, 82}, {60, 55}, {30, 20}, {5, 0}};
         for (int[] decay : decays) {
@@ -151,7 +151,7 @@ public class RulesTest extends GameDriver {
     @Test
     public void colouringGameKeysPaintThePartOnTheModel() throws Exception {
         startGame();
-        call(game, "setStage", 2);
+        call(game, "startMiniGame", 2);
         waitState(80);
         Object scene = get(game, "puzzle");
         press(RIGHT);
