@@ -33,10 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private int enteringState;
     private int menuState;
     private int menuItem;
-    /**
-     * Proportional face (64), plain style (0), small size (8).
-     */
-    private Font smallFont = Font.getFont(64, 0, 8);
+    private Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private String[] helpLines;
     private int helpPageCount;
     /**
@@ -229,14 +226,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.loadProgress++;
         this.repaint();
         this.nameForm = new Form("\u8bf7\u8f93\u5165\u4e3b\u89d2\u4fe1\u606f");
-        // Name field up to 6 characters with constraint 0 (any text). The number fields use 2
-        // (numeric).
-        this.nameField = new TextField("\u8bf7\u8f93\u5165\u4e3b\u89d2\u540d\u5b57", "", 6, 0);
-        this.monthField = new TextField("\u6708", "1", 2, 2);
-        this.dayField = new TextField("\u65e5", "1", 2, 2);
-        // Type 4 is OK, and type 3 below is CANCEL.
-        this.okCommand = new Command("\u786e\u5b9a", 4, 1);
-        this.backCommand = new Command("\u8fd4\u56de", 3, 1);
+        this.nameField = new TextField("\u8bf7\u8f93\u5165\u4e3b\u89d2\u540d\u5b57", "", 6, TextField.ANY);
+        this.monthField = new TextField("\u6708", "1", 2, TextField.NUMERIC);
+        this.dayField = new TextField("\u65e5", "1", 2, TextField.NUMERIC);
+        this.okCommand = new Command("\u786e\u5b9a", Command.OK, 1);
+        this.backCommand = new Command("\u8fd4\u56de", Command.CANCEL, 1);
         this.loadProgress++;
         this.repaint();
         this.nameForm.append(this.nameField);
@@ -3202,8 +3196,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void playMusic() {
-        // 300 = Player.PREFETCHED
-        if (this.musicOn && this.player != null && this.player.getState() == 300) {
+        if (this.musicOn && this.player != null && this.player.getState() == Player.PREFETCHED) {
             try {
                 this.player.start();
             } catch (MediaException ex) {
@@ -3213,8 +3206,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void stopMusic() {
-        // 400 = Player.STARTED
-        if (this.player != null && this.player.getState() == 400) {
+        if (this.player != null && this.player.getState() == Player.STARTED) {
             try {
                 this.player.stop();
                 // Rewinds, so the next start plays from the beginning.
