@@ -1326,7 +1326,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * colouring.
      */
     private void handlePuzzleKey(final int n) {
-        final GameScene puzzle = this.puzzle;
         switch (puzzle.stage) {
         case 0: {
             // swap two neighbouring tiles of the 3x3 grid
@@ -1808,100 +1807,100 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             final int place = this.placeIndex;
             switch (this.girlIndex - 1) {
             case 0: {
-                if (this.eventScene.game.stats.money < 100) {
+                if (this.stats.money < 100) {
                     this.eventScene.lines = new String[] { "\u73a9\u5bb6\uff1a\u8eab\u4e0a\u7684\u94b1\u4e0d\u591f\u554a\uff0c\u53ea\u597d\u653e\u5f03\u4e86\u3002",
                             "\u6797\u6653\u96e8\uff1a\u771f\u626b\u5174\uff01\u56de\u53bb\u5427\uff01" };
-                    this.eventScene.game.girls[0].decayMood();
+                    this.girls[0].decayMood();
                     break;
                 }
-                if (this.eventScene.game.stats.energy < 50) {
+                if (this.stats.energy < 50) {
                     this.eventScene.lines = new String[] { "\u6797\u6653\u96e8\uff1a\u4f60\u770b\u8d77\u6765\u6ca1\u4ec0\u4e48\u7cbe\u795e\u554a\uff0c\u6211\u4eec\u8fd8\u662f\u56de\u53bb\u5427\uff01",
                             "\u73a9\u5bb6\uff1a\u90a3\u597d\u5427\uff01" };
-                    this.eventScene.game.girls[0].decayMood();
+                    this.girls[0].decayMood();
                     break;
                 }
                 // A date costs 100 score and needs at least 50 energy. If either is short the date
                 // is called off and her mood decays instead.
-                this.eventScene.game.stats.money -= 100;
+                this.stats.money -= 100;
                 // Each girl has two places with an extra opinion question (eventStage 2). Any
                 // other place goes straight to the closing lines (eventStage 4).
                 if (place == 9) {
                     this.eventScene.lines = new String[] { "\u6797\u6653\u96e8\uff1a\u8fd9\u4e2a\u5c0f\u9970\u54c1\u597d\u53ef\u7231\u554a\uff01" };
-                    this.eventScene.game.eventStage = 2;
+                    this.eventStage = 2;
                     break;
                 }
                 if (place == 10) {
                     this.eventScene.lines = new String[] { "\u6797\u6653\u96e8\uff1a\u8fd9\u662f\u90e8\u7231\u60c5\u7247\u554a\uff0c\u4f60\u89c9\u7684\u600e\u4e48\u6837\uff1f" };
-                    this.eventScene.game.eventStage = 2;
+                    this.eventStage = 2;
                     break;
                 }
                 this.eventScene.lines = new String[] { "\u6797\u6653\u96e8\uff1a\u51fa\u6765\u8d70\u8d70\u6574\u4e2a\u4eba\u90fd\u8f7b\u677e\u4e86\uff0c\u8c22\u8c22\u4f60\u7684\u9080\u8bf7\u3002",
                         "\u73a9\u5bb6\uff1a\u53ea\u8981\u4f60\u73a9\u7684\u5f00\u5fc3\u5c31\u597d\u3002",
                         "\u6797\u6653\u96e8\uff1a\u6069\uff0c\u6709\u70b9\u7d2f\u4e86\uff0c\u6211\u4eec\u56de\u53bb\u5427\u3002",
                         "\u73a9\u5bb6\uff1a\u597d\uff0c\u90a3\u8d70\u5427\u3002" };
-                this.eventScene.game.eventStage = 4;
+                this.eventStage = 4;
                 break;
             }
             case 1: {
-                if (this.eventScene.game.stats.money < 100) {
+                if (this.stats.money < 100) {
                     this.eventScene.lines = new String[] { "\u73a9\u5bb6\uff1a\u8eab\u4e0a\u7684\u94b1\u4e0d\u591f\u554a\uff0c\u53ea\u597d\u653e\u5f03\u4e86\u3002",
                             "\u590f\u6b23\uff1a\u771f\u626b\u5174\uff01\u56de\u53bb\u5427\uff01" };
-                    this.eventScene.game.girls[1].decayMood();
+                    this.girls[1].decayMood();
                     break;
                 }
-                if (this.eventScene.game.stats.energy < 50) {
+                if (this.stats.energy < 50) {
                     this.eventScene.lines = new String[] { "\u590f\u6b23\uff1a\u4f60\u770b\u8d77\u6765\u6ca1\u4ec0\u4e48\u7cbe\u795e\u554a\uff0c\u6211\u4eec\u8fd8\u662f\u56de\u53bb\u5427\uff01",
                             "\u73a9\u5bb6\uff1a\u90a3\u597d\u5427\uff01" };
-                    this.eventScene.game.girls[1].decayMood();
+                    this.girls[1].decayMood();
                     break;
                 }
-                this.eventScene.game.stats.money -= 100;
+                this.stats.money -= 100;
                 if (place == 13) {
                     this.eventScene.lines = new String[] { "\u590f\u6b23\uff1a\u4f60\u89c9\u7684\u8fd9\u4e2a\u5c55\u89c8\u600e\u4e48\u6837\uff1f" };
-                    this.eventScene.game.eventStage = 2;
+                    this.eventStage = 2;
                     break;
                 }
                 if (place == 10) {
                     this.eventScene.lines = new String[] { "\u590f\u6b23\uff1a\u8fd9\u662f\u90e8\u6587\u827a\u7247\u554a\uff0c\u4f60\u89c9\u7684\u600e\u4e48\u6837\uff1f" };
-                    this.eventScene.game.eventStage = 2;
+                    this.eventStage = 2;
                     break;
                 }
                 this.eventScene.lines = new String[] { "\u590f\u6b23\uff1a\u51fa\u6765\u8d70\u8d70\u6574\u4e2a\u4eba\u90fd\u8f7b\u677e\u4e86\uff0c\u8c22\u8c22\u4f60\u7684\u9080\u8bf7\u3002",
                         "\u73a9\u5bb6\uff1a\u53ea\u8981\u4f60\u73a9\u7684\u5f00\u5fc3\u5c31\u597d\u3002",
                         "\u590f\u6b23\uff1a\u6069\uff0c\u6709\u70b9\u7d2f\u4e86\uff0c\u6211\u4eec\u56de\u53bb\u5427\u3002",
                         "\u73a9\u5bb6\uff1a\u597d\uff0c\u90a3\u8d70\u5427\u3002" };
-                this.eventScene.game.eventStage = 4;
+                this.eventStage = 4;
                 break;
             }
             case 2: {
-                if (this.eventScene.game.stats.money < 100) {
+                if (this.stats.money < 100) {
                     this.eventScene.lines = new String[] { "\u73a9\u5bb6\uff1a\u8eab\u4e0a\u7684\u94b1\u4e0d\u591f\u554a\uff0c\u53ea\u597d\u653e\u5f03\u4e86\u3002",
                             "\u4e8e\u8431\uff1a\u771f\u626b\u5174\uff01\u56de\u53bb\u5427\uff01" };
-                    this.eventScene.game.girls[2].decayMood();
+                    this.girls[2].decayMood();
                     break;
                 }
-                if (this.eventScene.game.stats.energy < 50) {
+                if (this.stats.energy < 50) {
                     this.eventScene.lines = new String[] { "\u4e8e\u8431\uff1a\u4f60\u770b\u8d77\u6765\u6ca1\u4ec0\u4e48\u7cbe\u795e\u554a\uff0c\u6211\u4eec\u8fd8\u662f\u56de\u53bb\u5427\uff01",
                             "\u73a9\u5bb6\uff1a\u90a3\u597d\u5427\uff01" };
-                    this.eventScene.game.girls[2].decayMood();
+                    this.girls[2].decayMood();
                     break;
                 }
-                this.eventScene.game.stats.money -= 100;
+                this.stats.money -= 100;
                 if (place == 14) {
                     this.eventScene.lines = new String[] { "\u4e8e\u8431\uff1a\u7bee\u7403\u8d5b\u6253\u5b8c\u4e86\uff0c\u6709\u4ec0\u4e48\u611f\u60f3\uff1f" };
-                    this.eventScene.game.eventStage = 2;
+                    this.eventStage = 2;
                     break;
                 }
                 if (place == 11) {
                     this.eventScene.lines = new String[] { "\u4e8e\u8431\uff1a\u6211\u4eec\u53bb\u73a9\u4ec0\u4e48\u5462\uff1f" };
-                    this.eventScene.game.eventStage = 2;
+                    this.eventStage = 2;
                     break;
                 }
                 this.eventScene.lines = new String[] { "\u4e8e\u8431\uff1a\u51fa\u6765\u8d70\u8d70\u6574\u4e2a\u4eba\u90fd\u8f7b\u677e\u4e86\uff0c\u8c22\u8c22\u4f60\u7684\u9080\u8bf7\u3002",
                         "\u73a9\u5bb6\uff1a\u53ea\u8981\u4f60\u73a9\u7684\u5f00\u5fc3\u5c31\u597d\u3002",
                         "\u4e8e\u8431\uff1a\u6069\uff0c\u6709\u70b9\u7d2f\u4e86\uff0c\u6211\u4eec\u56de\u53bb\u5427\u3002",
                         "\u73a9\u5bb6\uff1a\u597d\uff0c\u90a3\u8d70\u5427\u3002" };
-                this.eventScene.game.eventStage = 4;
+                this.eventStage = 4;
                 break;
             }
             }
@@ -2039,7 +2038,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // last option is confirmed. girl is therefore 0..2.
             final int girl = characterIndex(this.choiceLines[this.selectedOption]) - 1;
             this.hideChoices();
-            final int mood = this.eventScene.game.girls[girl].mood;
+            final int mood = this.girls[girl].mood;
             if (this.choiceFlag == 1) {
                 // Mood bands are 90..99, 80..89, 50..79, 20..49 and 0..19.
                 if (mood > 89) {
@@ -2187,7 +2186,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             final int n3 = this.girlIndex - 1;
             final int n4 = this.placeIndex;
             final int n5 = this.selectedOption;
-            final Girl[] girls = this.eventScene.game.girls;
             switch (n3) {
             case 0: {
                 if (n4 == 9) {
@@ -2348,7 +2346,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             default:
                 break;
             }
-            this.eventScene.game.eventStage = 4;
+            this.eventStage = 4;
             this.eventScene.advance();
             this.hideChoices();
             return;
@@ -2373,7 +2371,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case 9:
         case 10: {
             // 0 = allowed, 1 = not enough strength, 2 = not enough skill
-            final PetStats stats = this.stats;
             int result;
             switch (this.actorIndices[this.selectIndex]) {
             case 0:
@@ -2381,7 +2378,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.animationIndex = 0;
+                this.animationIndex = 0;
                 result = 0;
                 break;
             case 1:
@@ -2389,7 +2386,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.animationIndex = 0;
+                this.animationIndex = 0;
                 // The meeting counters go up when the action is chosen, before its animation
                 // plays. run() compares them after the animation.
                 stats.readingCount++;
@@ -2400,7 +2397,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.animationIndex = 1;
+                this.animationIndex = 1;
                 result = 0;
                 break;
             case 3:
@@ -2408,7 +2405,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.animationIndex = 2;
+                this.animationIndex = 2;
                 result = 0;
                 break;
             case 4:
@@ -2416,7 +2413,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.animationIndex = 3;
+                this.animationIndex = 3;
                 stats.paintingCount++;
                 result = 0;
                 break;
@@ -2425,7 +2422,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 1;
                     break;
                 }
-                stats.game.animationIndex = 4;
+                this.animationIndex = 4;
                 stats.exerciseCount++;
                 result = 0;
                 break;
@@ -2438,7 +2435,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 2;
                     break;
                 }
-                stats.game.animationIndex = 2;
+                this.animationIndex = 2;
                 result = 0;
                 break;
             case 10:
@@ -2450,7 +2447,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     result = 2;
                     break;
                 }
-                stats.game.animationIndex = 4;
+                this.animationIndex = 4;
                 result = 0;
                 break;
             default:
@@ -2660,7 +2657,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     protected final void keyReleased(final int n) {
         switch (this.state) {
         case 80: {
-            final GameScene puzzle = this.puzzle;
             if (puzzle.stage == 1) {
                 switch (n) {
                 case -5:
@@ -2810,7 +2806,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // Drops everything the mini-game holds. Clearing keys stops a held direction from
                 // reaching the next GameScene through stale bits.
                 case 80: {
-                    final GameScene puzzle = this.puzzle;
                     puzzle.keys = 0;
                     puzzle.pieceImage = null;
                     puzzle.grid = null;
@@ -3034,26 +3029,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (girl.mood == 99) {
                             switch (girl.kind) {
                             case 0: {
-                                if (girl.game.stats.humanities == 150) {
+                                if (this.stats.humanities == 150) {
                                     // storyStep 11..13 selects the girl's ending event.
                                     // loadSceneAssets fires it after the stage reload because the
                                     // count is above 10.
-                                    girl.game.stats.storyStep = 11;
-                                    girl.game.startStage(2);
+                                    this.stats.storyStep = 11;
+                                    this.startStage(2);
                                 }
                                 break;
                             }
                             case 1: {
-                                if (girl.game.stats.art == 150) {
-                                    girl.game.stats.storyStep = 12;
-                                    girl.game.startStage(5);
+                                if (this.stats.art == 150) {
+                                    this.stats.storyStep = 12;
+                                    this.startStage(5);
                                 }
                                 break;
                             }
                             case 2: {
-                                if (girl.game.stats.sports == 150) {
-                                    girl.game.stats.storyStep = 13;
-                                    girl.game.startStage(6);
+                                if (this.stats.sports == 150) {
+                                    this.stats.storyStep = 13;
+                                    this.startStage(6);
                                 }
                                 break;
                             }
@@ -3301,7 +3296,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.stats.playerName = string;
             this.stats.birthMonth = i;
             this.stats.birthDay = j;
-            final PetStats stats = this.stats;
             stats.storyStep = 0;
             stats.readingCount = 0;
             stats.paintingCount = 0;
