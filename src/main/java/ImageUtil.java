@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -9,9 +8,6 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageUtil {
    static {
-      new Random();
-      int[] sines = new int[]{0, 265, 511, 724, 886, 989, 1024, 989, 886, 724, 511, 265, 0, -265, -512, -724, -886, -989, -1024, -989, -886, -724, -512, -265};
-      int[] cosines = new int[]{1024, 989, 886, 724, 512, 265, 0, -265, -511, -724, -886, -989, -1024, -989, -886, -724, -512, -265, 0, 265, 512, 724, 886, 989};
       // crcTable is only allocated here; every crc32 call refills it.
       crcTable = new long[256];
    }
@@ -22,15 +18,14 @@ public final class ImageUtil {
     * Empty text gives one empty line.
     */
    public static String[] wrapText(Font font, String text, int maxWidth) {
-      Object object = null;
       Vector lines = new Vector();
       StringBuffer line = new StringBuffer();
 
       for(int i = 0; i < text.length(); ++i) {
-         if(font.stringWidth(new StringBuffer().append(line.toString()).append(text.charAt(i)).toString()) > maxWidth || text.charAt(i) == 124) {
+         if(font.stringWidth(new StringBuffer().append(line.toString()).append(text.charAt(i)).toString()) > maxWidth || text.charAt(i) == '|') {
             lines.addElement(line.toString());
             line.delete(0, line.toString().length());
-            if(text.charAt(i) != 124) {
+            if(text.charAt(i) != '|') {
                line.append(text.charAt(i));
             }
          } else {
@@ -96,13 +91,12 @@ public final class ImageUtil {
          byte[] palette = null;
          int paletteStart = 0;
          int offset = 0;
-         byte crcByte = 0;
          long crc = 0L;
 
          // locate the PNG "PLTE" chunk
          int index;
          for(index = 0; index < data.length; ++index) {
-            if(data[index] == 80 && data[index + 1] == 76 && data[index + 2] == 84 && data[index + 3] == 69) {
+            if(data[index] == 'P' && data[index + 1] == 'L' && data[index + 2] == 'T' && data[index + 3] == 'E') {
                paletteStart = index;
                break;
             }
@@ -111,7 +105,7 @@ public final class ImageUtil {
          // The byte before the type is the low byte of the chunk length, read signed, so the
          // palette must be at most 127 bytes. The array holds type plus data because the chunk CRC
          // covers both. A 2-entry palette gives 4 + 6 = 10 bytes.
-         palette = (byte[])(new byte[4 + data[paletteStart - 1]]);
+         palette = new byte[4 + data[paletteStart - 1]];
 
          int pos;
          for(pos = 0; pos < palette.length; ++pos) {
@@ -143,14 +137,12 @@ public final class ImageUtil {
          pos = paletteStart + palette.length;
          crc = crc32(palette, palette.length);
          // Most significant byte first, as PNG stores chunk CRCs.
-         data[pos] = crcByte = (byte)((int)((crc & 4278190080L) >> 24));
-         data[pos + 1] = crcByte = (byte)((int)((crc & 16711680L) >> 16));
-         data[pos + 2] = crcByte = (byte)((int)((crc & 65280L) >> 8));
-         data[pos + 3] = crcByte = (byte)((int)(crc & 255L));
-         Image image = Image.createImage(data, 0, length);
-         return image;
+         data[pos] = (byte)(crc >> 24);
+         data[pos + 1] = (byte)(crc >> 16);
+         data[pos + 2] = (byte)(crc >> 8);
+         data[pos + 3] = (byte)crc;
+         return Image.createImage(data, 0, length);
       } catch (IOException ioException) {
-         IOException exception = ioException;
          ioException.printStackTrace();
          return null;
       }
@@ -183,8 +175,8 @@ public final class ImageUtil {
          long entry = i;
 
          for(int bit = 0; bit < 8; ++bit) {
-            if((int)(entry & 1L) != 0) {
-               entry = 3988292384L ^ entry >> 1;
+            if((entry & 1L) != 0) {
+               entry = 0xEDB88320L ^ entry >> 1;
             } else {
                entry >>= 1;
             }
@@ -193,14 +185,14 @@ public final class ImageUtil {
          crcTable[i] = entry;
       }
 
-      long crc = 4294967295L;
+      long crc = 0xFFFFFFFFL;
       for(i = 0; i < count; ++i) {
          // bytes[i] sign-extends, but only the low 8 bits of the XOR are used as the index.
          int tableIndex = (int)(crc ^ (long)bytes[i]);
          crc = crcTable[tableIndex & 255] ^ crc >> 8;
       }
 
-      return crc ^ 4294967295L;
+      return crc ^ 0xFFFFFFFFL;
    }
 
    private static long[] crcTable;
