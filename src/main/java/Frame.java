@@ -25,16 +25,15 @@ public final class Frame
   	for (int i = 0; i < parts.length; i++)
     {
       GridCell g = parts[i];
-      // Each cell packs four 16-bit fields, from high to low: x1, y1, x2, y2. The casts to short
-      // make each one signed, so 0xFFFF reads as -1.
-      short    x1 = (short)((parts[i].state.cells[g.index] & 0xFFFF000000000000L) >> 48);
-      short    y1 = (short)((parts[i].state.cells[g.index] & 0x0000FFFF00000000L) >> 32);
-      short    x2 = (short)((parts[i].state.cells[g.index] & 0x00000000FFFF0000L) >> 16);
-      short    y2 = (short)(parts[i].state.cells[g.index] & 0x000000000000FFFFL);
+      // Each cell packs four 16-bit fields, from high to low: srcX, srcY, width, height. The casts
+      // to short make each one signed, so 0xFFFF reads as -1.
+      short    srcX   = (short)((g.sheet.cells[g.index] & 0xFFFF000000000000L) >> 48);
+      short    srcY   = (short)((g.sheet.cells[g.index] & 0x0000FFFF00000000L) >> 32);
+      short    width  = (short)((g.sheet.cells[g.index] & 0x00000000FFFF0000L) >> 16);
+      short    height = (short)(g.sheet.cells[g.index] & 0x000000000000FFFFL);
       
       
-      // g.width and g.height are added to the origin as offsets.
-      ImageUtil.drawRegionClipped(graphics, g.state.image, x + g.width, y + g.height, x1, y1, x2, y2, g.depth);
+      ImageUtil.drawRegionClipped(graphics, g.sheet.image, x + g.offsetX, y + g.offsetY, srcX, srcY, width, height, g.transform);
     }
   }
 }

@@ -2,9 +2,9 @@
  * Plain holder; fields stay null or zero until set.
  */
 public final class GridCell {
-   SpriteSheet state;
+   SpriteSheet sheet;
    int index;
-   int width;
-   int height;
-   int depth;
+   int offsetX;
+   int offsetY;
+   int transform;
 }

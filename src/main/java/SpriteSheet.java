@@ -53,8 +53,8 @@ public final class SpriteSheet
     {
       // Stream layout: int image length, image bytes, byte cell count, then the longs. Next comes
       // a byte animation count; each animation has a byte frame count. Each frame has a short
-      // duration, one long, and a byte part count. Each part has a byte index, short width, short
-      // height and byte depth.
+      // duration, one long, and a byte part count. Each part has a byte index, short x offset, short
+      // y offset and byte transform.
       dis = new DataInputStream(getClass().getResourceAsStream(this.path));
       
       // read image ...
@@ -110,11 +110,11 @@ public final class SpriteSheet
           {
             animations[i].frames[k].parts[l] = new GridCell();
             animations[i].frames[k].parts[l].index  = dis.readByte();
-            animations[i].frames[k].parts[l].width  = dis.readShort();
-            animations[i].frames[k].parts[l].height = dis.readShort();
-            animations[i].frames[k].parts[l].depth  = dis.readByte();
+            animations[i].frames[k].parts[l].offsetX = dis.readShort();
+            animations[i].frames[k].parts[l].offsetY = dis.readShort();
+            animations[i].frames[k].parts[l].transform = dis.readByte();
             // Each part points back to this sheet so that Frame.draw can reach image and cells.
-            animations[i].frames[k].parts[l].state = this;
+            animations[i].frames[k].parts[l].sheet = this;
           }
         }
       }
