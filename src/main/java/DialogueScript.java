@@ -409,30 +409,30 @@ public final class DialogueScript {
 
     /**
      * Wraps one entry of a QuizData line table in a one-element array, so advance reports it as
-     * the last line at once. Type picks the table (1 to 4) and girlIndex the entry; any other type
+     * the last line at once. Type picks the table (1 to 4) and index the entry; any other type
      * leaves lines unchanged.
      */
-    public final void loadStaticLine(int type, int girlIndex) {
+    public final void loadQuestion(int type, int index) {
         switch (type) {
             case 1: {
-                String[] lines_a = {QuizData.typeOneLines[girlIndex]};
+                String[] lines_a = {QuizData.typeOneLines[index]};
                 lines = lines_a;
                 break;
             }
             case 2: {
-                String[] lines_b = {QuizData.typeTwoLines[girlIndex]};
+                String[] lines_b = {QuizData.typeTwoLines[index]};
                 lines = lines_b;
                 break;
 
             }
             case 3: {
-                String[] lines_c = {QuizData.typeThreeLines[girlIndex]};
+                String[] lines_c = {QuizData.typeThreeLines[index]};
                 lines = lines_c;
                 break;
 
             }
             case 4: {
-                String[] lines_d = {QuizData.typeFourLines[girlIndex]};
+                String[] lines_d = {QuizData.typeFourLines[index]};
                 lines = lines_d;
                 break;
 

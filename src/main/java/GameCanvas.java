@@ -1794,7 +1794,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case 2:
         case 3:
         case 4: {
-            this.eventScene.loadStaticLine(this.actionType, this.actionTarget);
+            this.eventScene.loadQuestion(this.actionType, this.actionTarget);
             this.eventScene.advance();
             this.actionPending = true;
             break;
@@ -2914,7 +2914,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (this.examWeek) {
                                 this.actionType = 4;
                                 this.actionTarget = this.randomInt(15);
-                                this.eventScene.loadStaticLine(4, this.actionTarget);
+                                this.eventScene.loadQuestion(4, this.actionTarget);
                                 this.eventScene.advance();
                                 this.actionPending = true;
                             } else {
