@@ -2140,22 +2140,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
         case 6: {
-            int n2 = 0;
+            int answer = 0;
             switch (this.actionType) {
             case 1: {
-                n2 = QuizData.answers1[this.actionTarget];
+                answer = QuizData.answers1[this.actionTarget];
                 break;
             }
             case 2: {
-                n2 = QuizData.answers2[this.actionTarget];
+                answer = QuizData.answers2[this.actionTarget];
                 break;
             }
             case 3: {
-                n2 = QuizData.answers3[this.actionTarget];
+                answer = QuizData.answers3[this.actionTarget];
                 break;
             }
             case 4: {
-                n2 = QuizData.answers4[this.actionTarget];
+                answer = QuizData.answers4[this.actionTarget];
                 break;
             }
             }
@@ -2163,13 +2163,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Exam answers (actionType 4) produce a result bubble and a grade. Other quizzes play
             // the girl's reaction.
             if (this.actionType != 4) {
-                if (this.selectedOption == n2) {
+                if (this.selectedOption == answer) {
                     this.eventScene.loadReaction(this.actionType - 1, true);
                 } else {
                     this.eventScene.loadReaction(this.actionType - 1, false);
                 }
                 this.eventScene.advance();
-            } else if (this.selectedOption == n2) {
+            } else if (this.selectedOption == answer) {
                 this.showBubble("\u56de\u7b54\u6b63\u786e", 1);
                 this.updateScore(this.weekday, true);
             } else {
@@ -2183,13 +2183,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case 7: {
             // Mood changes by -1 to +2 depending on the answer. Setting eventStage 4 ends the date
             // when this dialog closes.
-            final int n3 = this.girlIndex - 1;
-            final int n4 = this.placeIndex;
-            final int n5 = this.selectedOption;
-            switch (n3) {
+            final int girl = this.girlIndex - 1;
+            final int place = this.placeIndex;
+            final int option = this.selectedOption;
+            switch (girl) {
             case 0: {
-                if (n4 == 9) {
-                    switch (n5) {
+                if (place == 9) {
+                    switch (option) {
                     case 1:
                         this.eventScene.lines = new String[] { "\u6797\u6653\u96e8\uff1a\u771f\u7684\u5417\uff0c\u90a3\u6211\u5c31\u628a\u5b83\u4e70\u4e0b\u6765\u3002",
                                 "\u6797\u6653\u96e8\uff1a\u770b\u7684\u5dee\u4e0d\u591a\u4e86\uff0c\u6211\u4eec\u8d70\u5427\u3002",
@@ -2213,8 +2213,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     break;
                 }
-                if (n4 == 10) {
-                    switch (n5) {
+                if (place == 10) {
+                    switch (option) {
                     case 1:
                         this.eventScene.lines = new String[] { "\u6797\u6653\u96e8\uff1a\u4f60\u662f\u8fd9\u4e48\u8ba4\u4e3a\u7684\u554a\u3002",
                                 "\u6797\u6653\u96e8\uff1a\u6069\uff0c\u6709\u70b9\u7d2f\u4e86\uff0c\u6211\u4eec\u56de\u53bb\u5427\u3002",
@@ -2240,8 +2240,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
             case 1: {
-                if (n4 == 13) {
-                    switch (n5) {
+                if (place == 13) {
+                    switch (option) {
                     case 1:
                         this.eventScene.lines = new String[] { "\u590f\u6b23\uff1a\u6211\u4e5f\u8fd9\u4e48\u89c9\u7684\u3002",
                                 "\u590f\u6b23\uff1a\u770b\u7684\u5dee\u4e0d\u591a\u4e86\uff0c\u6211\u4eec\u8d70\u5427\u3002",
@@ -2265,8 +2265,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     break;
                 }
-                if (n4 == 10) {
-                    switch (n5) {
+                if (place == 10) {
+                    switch (option) {
                     case 1:
                         this.eventScene.lines = new String[] { "\u590f\u6b23\uff1a\u4f60\u662f\u8fd9\u4e48\u8ba4\u4e3a\u7684\u554a\u3002",
                                 "\u590f\u6b23\uff1a\u6069\uff0c\u6709\u70b9\u7d2f\u4e86\uff0c\u6211\u4eec\u56de\u53bb\u5427\u3002",
@@ -2292,8 +2292,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
             case 2: {
-                if (n4 == 14) {
-                    switch (n5) {
+                if (place == 14) {
+                    switch (option) {
                     case 1:
                         this.eventScene.lines = new String[] { "\u4e8e\u8431\uff1a\u4f60\u662f\u8fd9\u4e48\u8ba4\u4e3a\u7684\u554a\u3002",
                                 "\u4e8e\u8431\uff1a\u770b\u7684\u5dee\u4e0d\u591a\u4e86\uff0c\u6211\u4eec\u8d70\u5427\u3002",
@@ -2317,8 +2317,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     break;
                 }
-                if (n4 == 11) {
-                    switch (n5) {
+                if (place == 11) {
+                    switch (option) {
                     case 1:
                         this.eventScene.lines = new String[] { "\u4e8e\u8431\uff1a\u4f60\u559c\u6b22\u73a9\u8fd9\u4e2a\u554a\u3002",
                                 "\u4e8e\u8431\uff1a\u6069\uff0c\u6709\u70b9\u7d2f\u4e86\uff0c\u6211\u4eec\u56de\u53bb\u5427\u3002",
@@ -3216,29 +3216,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Frame with 9-px corners from angleImage and a double dark border around a light line. Width
      * and height must be at least 18 so the corners do not overlap.
      */
-    public final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    public final void drawFrame(final Graphics graphics, final int x, final int y, final int width, final int height) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(54, 37, 6);
-        graphics.drawLine(n + 9, n2, n + n3 - 9, n2);
-        graphics.drawLine(n, n2 + 9, n, n2 + n4 - 9);
-        graphics.drawLine(n + n3 - 1, n2 + 9, n + n3 - 1, n2 + n4 - 9);
-        graphics.drawLine(n + 9, n2 + n4 - 1, n + n3 - 9, n2 + n4 - 1);
-        graphics.drawLine(n + 9, n2 + 2, n + n3 - 9, n2 + 2);
-        graphics.drawLine(n + 2, n2 + 9, n + 2, n2 + n4 - 9);
-        graphics.drawLine(n + n3 - 3, n2 + 9, n + n3 - 3, n2 + n4 - 9);
-        graphics.drawLine(n + 9, n2 + n4 - 3, n + n3 - 9, n2 + n4 - 3);
+        graphics.drawLine(x + 9, y, x + width - 9, y);
+        graphics.drawLine(x, y + 9, x, y + height - 9);
+        graphics.drawLine(x + width - 1, y + 9, x + width - 1, y + height - 9);
+        graphics.drawLine(x + 9, y + height - 1, x + width - 9, y + height - 1);
+        graphics.drawLine(x + 9, y + 2, x + width - 9, y + 2);
+        graphics.drawLine(x + 2, y + 9, x + 2, y + height - 9);
+        graphics.drawLine(x + width - 3, y + 9, x + width - 3, y + height - 9);
+        graphics.drawLine(x + 9, y + height - 3, x + width - 9, y + height - 3);
         graphics.setColor(222, 205, 170);
-        graphics.drawLine(n + 9, n2 + 1, n + n3 - 9, n2 + 1);
-        graphics.drawLine(n + 1, n2 + 9, n + 1, n2 + n4 - 9);
-        graphics.drawLine(n + n3 - 2, n2 + 9, n + n3 - 2, n2 + n4 - 9);
-        graphics.drawLine(n + 9, n2 + n4 - 2, n + n3 - 9, n2 + n4 - 2);
+        graphics.drawLine(x + 9, y + 1, x + width - 9, y + 1);
+        graphics.drawLine(x + 1, y + 9, x + 1, y + height - 9);
+        graphics.drawLine(x + width - 2, y + 9, x + width - 2, y + height - 9);
+        graphics.drawLine(x + 9, y + height - 2, x + width - 9, y + height - 2);
         graphics.setColor(247, 148, 28);
         // The fill starts inside the three border lines.
-        graphics.fillRect(n + 3, n2 + 3, n3 - 6, n4 - 6);
-        ImageUtil.drawRegionClipped(graphics, this.angleImage, n, n2, 0, 0, 9, 9, 0);
-        ImageUtil.drawRegionClipped(graphics, this.angleImage, n + n3 - 9, n2, 0, 0, 9, 9, 5);
-        ImageUtil.drawRegionClipped(graphics, this.angleImage, n, n2 + n4 - 9, 0, 0, 9, 9, 1);
-        ImageUtil.drawRegionClipped(graphics, this.angleImage, n + n3 - 9, n2 + n4 - 9, 0, 0, 9, 9, 7);
+        graphics.fillRect(x + 3, y + 3, width - 6, height - 6);
+        ImageUtil.drawRegionClipped(graphics, this.angleImage, x, y, 0, 0, 9, 9, 0);
+        ImageUtil.drawRegionClipped(graphics, this.angleImage, x + width - 9, y, 0, 0, 9, 9, 5);
+        ImageUtil.drawRegionClipped(graphics, this.angleImage, x, y + height - 9, 0, 0, 9, 9, 1);
+        ImageUtil.drawRegionClipped(graphics, this.angleImage, x + width - 9, y + height - 9, 0, 0, 9, 9, 7);
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -3387,14 +3387,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * n is both the bubble type and its line count. Type 1 is a message and type 2 a yes/no
+     * type is both the bubble type and its line count. Type 1 is a message and type 2 a yes/no
      * question. Width is the text width plus 16, at least 56. For example, a 100-px text gives
      * 116.
      */
-    public final void showBubble(final String bubbleText, final int n) {
+    public final void showBubble(final String bubbleText, final int type) {
         this.bubbleText = bubbleText;
-        this.bubbleHeight = 15 + this.lineHeight * n;
-        this.bubbleType = n;
+        this.bubbleHeight = 15 + this.lineHeight * type;
+        this.bubbleType = type;
         final int stringWidth = this.smallFont.stringWidth(bubbleText);
         this.bubbleWidth = ((stringWidth + 16 > 56) ? (stringWidth + 16) : 56);
         // Yes is preselected on every new question.
@@ -3404,23 +3404,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void drawBubble(final Graphics graphics) {
         // Centres the bubble in the 240x320 area.
-        int n = 240 - this.bubbleWidth >> 1;
-        int n2 = 320 - this.bubbleHeight >> 1;
-        this.drawFrame(graphics, n, n2, this.bubbleWidth, this.bubbleHeight);
+        int x = 240 - this.bubbleWidth >> 1;
+        int y = 320 - this.bubbleHeight >> 1;
+        this.drawFrame(graphics, x, y, this.bubbleWidth, this.bubbleHeight);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16771590);
-        graphics.drawString(this.bubbleText, 120, n2 += 8, 17);
+        graphics.drawString(this.bubbleText, 120, y += 8, 17);
         if (this.bubbleType == 2) {
             if (this.bubbleYesSelected) {
                 graphics.setColor(255);
-                graphics.drawString("\u662f", 100, n2 += 4 + this.lineHeight, 17);
+                graphics.drawString("\u662f", 100, y += 4 + this.lineHeight, 17);
                 graphics.setColor(16777215);
-                graphics.drawString("\u5426", 140, n2, 17);
+                graphics.drawString("\u5426", 140, y, 17);
             } else {
                 graphics.setColor(16777215);
-                graphics.drawString("\u662f", 100, n2 += 4 + this.lineHeight, 17);
+                graphics.drawString("\u662f", 100, y += 4 + this.lineHeight, 17);
                 graphics.setColor(255);
-                graphics.drawString("\u5426", 140, n2, 17);
+                graphics.drawString("\u5426", 140, y, 17);
             }
         }
     }
@@ -3645,12 +3645,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * n is the weekday, and weekdays 1..5 map to subjects 0..4. The stat sets a base of 0..3 and a
+     * Weekdays 1..5 map to subjects 0..4. The stat sets a base of 0..3 and a
      * correct answer adds 1. For example, humanities 125 gives 2, plus 1 for a right answer gives
      * 3.
      */
-    private void updateScore(final int n, final boolean b) {
-        switch (n) {
+    private void updateScore(final int weekday, final boolean correct) {
+        switch (weekday) {
         case 1: {
             if (this.stats.humanities > 134) {
                 this.examScores[0] = 3;
@@ -3661,7 +3661,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                 this.examScores[0] = 0;
             }
-            if (b) {
+            if (correct) {
                 this.examScores[0]++;
             }
             break;
@@ -3676,7 +3676,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                 this.examScores[1] = 0;
             }
-            if (b) {
+            if (correct) {
                 this.examScores[1]++;
             }
             break;
@@ -3691,7 +3691,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                 this.examScores[2] = 0;
             }
-            if (b) {
+            if (correct) {
                 this.examScores[2]++;
             }
             break;
@@ -3706,7 +3706,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                 this.examScores[3] = 0;
             }
-            if (b) {
+            if (correct) {
                 this.examScores[3]++;
             }
             break;
@@ -3721,7 +3721,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                 this.examScores[4] = 0;
             }
-            if (b) {
+            if (correct) {
                 this.examScores[4]++;
             }
             break;
