@@ -1819,7 +1819,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.girls[0].decayMood();
                     break;
                 }
-                // A date costs 100 score and needs at least 50 energy. If either is short the date
+                // A date costs 100 money and needs at least 50 energy. If either is short the date
                 // is called off and her mood decays instead.
                 this.stats.money -= 100;
                 // Each girl has two places with an extra opinion question (eventStage 2). Any

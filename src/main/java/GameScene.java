@@ -175,7 +175,7 @@ public final class GameScene
         
         if (done) 
         {
-          // The stage score is capped at 150.
+          // A win adds 5 to the stat, capped at 150.
           game.stats.computer += 5;
           if(game.stats.computer > 150)
           {

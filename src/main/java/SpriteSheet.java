@@ -53,8 +53,8 @@ public final class SpriteSheet
     {
       // Stream layout: int image length, image bytes, byte cell count, then the longs. Next comes
       // a byte animation count; each animation has a byte frame count. Each frame has a short
-      // duration, one long, and a byte part count. Each part has a byte index, short x offset, short
-      // y offset and byte transform.
+      // duration, one long, and a byte part count. Each part has a byte index, short x offset,
+      // short y offset and byte transform.
       dis = new DataInputStream(getClass().getResourceAsStream(this.path));
       
       // read image ...
